@@ -1,0 +1,168 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows tutorial pages over the HUD, one tip at a time, with an optional highlight box around a
+ * HUD element.
+ */
+public final class TutorialPanel
+{
+    public MainCanvas canvas;
+    public Font font;
+    public int ticks;
+    public int pageTicks;
+    public int zoomHud_t;
+    public int tipCount;
+    public String[] tipTexts;
+    public int[] tipPos;
+    public int[] arrowPos;
+    public int acc_text = 0;
+    public int col_outline = 3364266;
+    public int col_bar = 13413119;
+    public int col_text = 16776994;
+    private FontManager fm = FontManager.create();
+    public int fontH;
+    public int wrapW = MainCanvas.screenWidth - 8;
+    public String[] lines;
+    public int numberOfLines;
+    public int lastPage;
+
+    public TutorialPanel(MainCanvas canvas, Font font)
+    {
+        this.ticks = 0;
+        this.canvas = canvas;
+        this.font = font;
+        this.fontH = this.fm.lineHeight(1);
+        try
+        {
+            // The text is "count@tip@tip...", each tip "text;arrow;position"; any parse failure is
+            // logged and leaves the arrays partly built.
+            String[] parts = Util.split(Strings.tutorialText, '@');
+            this.tipCount = Util.parseInt(parts[0]);
+            this.tipTexts = new String[this.tipCount];
+            this.tipPos = new int[this.tipCount];
+            this.arrowPos = new int[this.tipCount];
+            this.zoomHud_t = 0;
+            for (int i = 0; i < this.tipCount; i++)
+            {
+                String[] fields = Util.split(parts[(i + 1)], ';');
+                this.tipTexts[i] = fields[0];
+                this.arrowPos[i] = Util.parseInt(fields[1]);
+                this.tipPos[i] = Util.parseInt(fields[2]);
+            }
+            // -1 never equals a page index, so the first paint wraps the text.
+            this.lastPage = -1;
+        } catch (Exception e)
+        {
+            Util.log(e, "init tutorial");
+        }
+    }
+
+    public final void paint(Graphics gr)
+    {
+        // Wrapping is redone only when the page changes, since wrapText is costly to run every
+        // frame.
+        if (this.lastPage != this.zoomHud_t)
+        {
+            this.lastPage = this.zoomHud_t;
+            this.lines = MenuEntry.wrapText(this.tipTexts[this.zoomHud_t], this.wrapW, this.font);
+            this.numberOfLines = this.lines.length;
+        }
+        MainCanvas.hud.paint(gr);
+        // Arrow 0 draws no highlight; unknown values also draw nothing.
+        if (this.arrowPos[this.zoomHud_t] != 0)
+        {
+            gr.setColor(this.col_text);
+            switch (this.arrowPos[this.zoomHud_t])
+            {
+                case 1:
+                    gr.drawRect(Layout.box1X - 1, Layout.box1Y - 1, Layout.box1W + 2, Layout.box1H + 2);
+                    break;
+                case 2:
+                    gr.drawRect(Layout.box2X - 1, Layout.box2Y - 1, Layout.box2W + 2, Layout.box2H + 2);
+                    break;
+                case 3:
+                    gr.drawRect(Layout.box3X - 1, Layout.box3Y - 1, 60, 64);
+                    break;
+                case 4:
+                    gr.drawRect(Layout.targetXs[0] - 1, Layout.targetYs[0] - 1, Layout.box4W + 2, Layout.box4H + 2);
+            }
+        }
+        int totalHeight = this.numberOfLines * this.fontH;
+        int y = 0;
+        // Position 0 pins the box to the top, 1 centres it and 2 puts it at the bottom of a
+        // 320-pixel area; other values leave it at the top.
+        switch (this.tipPos[this.zoomHud_t])
+        {
+            case 0:
+                y = 2;
+                break;
+            case 1:
+                y = 320 - totalHeight >> 1;
+                break;
+            case 2:
+                y = 320 - totalHeight - 1;
+        }
+        int x = 4 - MainCanvas.offsetX;
+        gr.setClip(-MainCanvas.offsetX, -MainCanvas.offsetY, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        gr.setColor(this.acc_text);
+        gr.fillRect(x - 4, y - 4, this.wrapW + 8, totalHeight + 8);
+        gr.setColor(this.col_outline);
+        gr.drawRect(x - 4, y - 4, this.wrapW + 8, totalHeight + 8);
+        gr.setColor(this.col_bar);
+        for (int i = 0; i < this.numberOfLines; i++)
+        {
+            // Lines are centred on x 120 using the width of their character count.
+            int wx = 120 - (this.fm.width(this.lines[i].length()) >> 1);
+            this.fm.drawText(gr, wx, y, new StringBuffer(this.lines[i]));
+            y += this.fm.lineHeight(1);
+        }
+    }
+
+    public final void update()
+    {
+        this.ticks += MainCanvas.frameTime;
+        this.pageTicks += MainCanvas.frameTime;
+        handleInput();
+    }
+
+    private void handleInput()
+    {
+        // Input is taken only on a fresh press, and releaseInput consumes it so one press turns
+        // one page.
+        int key = this.canvas.pendingKey;
+        if ((this.canvas.keyHeld) || (key == 0))
+        {
+            return;
+        }
+        this.canvas.releaseInput();
+        switch (key)
+        {
+            case -6:
+            case -5:
+            case -4:
+            case 53:
+            case 54:
+                this.zoomHud_t += 1;
+                this.pageTicks = 0;
+                // Advancing past the last tip leaves the tutorial for screen 10; the soft key -7
+                // skips straight there.
+                if (this.zoomHud_t >= this.tipCount)
+                {
+                    this.canvas.setScreen(10);
+                }
+                return;
+            case -3:
+            case 52:
+                if (this.zoomHud_t > 0)
+                {
+                    this.zoomHud_t -= 1;
+                }
+                return;
+            case -7:
+                this.canvas.setScreen(10);
+        }
+    }
+}
