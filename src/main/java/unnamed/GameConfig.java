@@ -312,7 +312,7 @@ public final class GameConfig {
                 camHeight -= 5;
                 altitude = camHeight;
             } else {
-                game.timetableScreen.show();
+                game.timetableScreen.onFail();
             }
             if (fuel < 0) MainCanvas.showMessage(Strings.noFuel, 500, 0, 13434777, true);
             if (Level.timeLeft < 0) MainCanvas.showMessage(Strings.noTime, 500, 0, 13434777, true);
@@ -708,7 +708,7 @@ public final class GameConfig {
     private void bumpUpgrade(int h, int amt) {
         upgradeLevels[h] += amt;
         if (upgradeLevels[h] > 2) upgradeLevels[h] = 2;
-        if (h == 2 && upgradeLevels[h] == 2) MainCanvas.hud.markBroken();
+        if (h == 2 && upgradeLevels[h] == 2) MainCanvas.hud.resetLamps();
         if (h == 3) {
             if (upgradeLevels[h] == 1) ammo >>= 1;
             if (upgradeLevels[h] == 2) ammo = 0;
@@ -761,7 +761,7 @@ public final class GameConfig {
         camHeight = 40;
         speed = 0;
         tilt = 0;
-        MainCanvas.hud.reset();
+        MainCanvas.hud.setLampsOn();
         lastShotTime = MainCanvas.elapsedTime + 500;
         wrecked = false;
         ammo = MainCanvas.world.startAmmo;

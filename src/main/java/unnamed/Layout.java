@@ -209,7 +209,7 @@ public final class Layout {
 
             // Renderuj mape taktyczna
             MainCanvas.pauseScreen.centerOn(gameState.cellX, gameState.cellY);
-            ImageLoader.drawClipped(g, PauseScreen.image, 0, 58,
+            ImageLoader.drawLayer(g, PauseScreen.image, 0, 58,
                     screenX, screenY, 58, 62, false);
 
             // Srodek ekranu radaru
@@ -327,7 +327,7 @@ public final class Layout {
         distStr = distStr + distMeters;
         // Right-aligned with a margin of 10% of the screen width; measureText takes a character
         // count.
-        font.drawText(g, MainCanvas.screenWidth - font.measureText(distStr.length())
+        font.drawText(g, MainCanvas.screenWidth - font.textWidth(distStr.length())
                 - 10 * MainCanvas.screenWidth / 100, textY, new StringBuffer(distStr));
 
         // Zaklocenia ekranu

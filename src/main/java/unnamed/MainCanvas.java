@@ -16,6 +16,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static int previousState;
     private static int screenId;
     public static int spareValue;
+    public static int missionCount;
 
 
     public int difficulty;
@@ -137,7 +138,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         needRedraw = false;
                         resetRequested = false;
                         setScreen(10);
-                        menuScreen.resetMenu(1);
+                        menuScreen.updateItemStates(1);
                         world = null;
                         tileSet = null;
                         sceneRenderer = null;
@@ -150,7 +151,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                             case 10: // menu
                                 if (menuScreen != null) {
-                                    menuScreen.update();
+                                    menuScreen.handleKeys();
                                 }
                                 break;
 
@@ -168,7 +169,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                                     // Layer height is the HUD span plus 2 rows; render() later
                                     // blits exactly this many rows.
-                                    layerHeight = Layout.hudHeight - Layout.hudTop + 2;
+                                    layerHeight = Layout.tabVar2 - Layout.tabVar1 + 2;
                                     backgroundLayer = new MapLayer(240, layerHeight);
                                     backgroundLayer.fillRow(0, (byte) 127);
                                     soundPlayer = new SoundPlayer(this);
@@ -242,23 +243,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             case 20: // game
                                 if (gameInput != null && sceneRenderer != null) {
 
-                                    gameInput.update(getKeyStates());
+                                    gameInput.applyControls(getKeyStates());
 
                                     // Pitch is a 16.16 fixed-point value; its integer part is
                                     // scaled by 240/150, for example 75 becomes 120. The distance
                                     // uses only its integer part.
-                                    sceneRenderer.moveTo(gameInput.camX, gameInput.camY, gameInput.heading
-                                            , gameInput.camZ
-                                            , (gameInput.cameraPitch >> 16) * 240 / 150
-                                            , (gameInput.smoothDist >> 16));
+                                    sceneRenderer.moveTo(gameInput.fixedX, gameInput.fixedY, gameInput.headingDeg
+                                            , gameInput.altitude
+                                            , (gameInput.tilt >> 16) * 240 / 150
+                                            , (gameInput.turnRate >> 16));
 
                                     backgroundLayer.refresh();
-                                    sceneRenderer.drawTerrain();
+                                    sceneRenderer.draw();
 
 
                                     System.currentTimeMillis();
 
-                                    world.updateAndDraw(sceneRenderer, gameInput.targetX, gameInput.targetY, gameInput.camZ);
+                                    world.updateAndDraw(sceneRenderer, gameInput.cellX, gameInput.cellY, gameInput.altitude);
 
                                     System.currentTimeMillis();
 
@@ -285,12 +286,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             case 320:
                                 if (statusBar != null) {
                                     statusBar.update();
-                                    gameInput.resetCamera();
-                                    sceneRenderer.moveTo(gameInput.camX, gameInput.camY, gameInput.heading, gameInput.camZ, 0, gameInput.smoothDist >> 16);
+                                    gameInput.updateCamera();
+                                    sceneRenderer.moveTo(gameInput.fixedX, gameInput.fixedY, gameInput.headingDeg, gameInput.altitude, 0, gameInput.turnRate >> 16);
                                     backgroundLayer.refresh();
-                                    sceneRenderer.drawTerrain();
+                                    sceneRenderer.draw();
                                     System.currentTimeMillis();
-                                    world.updateAndDraw(sceneRenderer, gameInput.targetX, gameInput.targetY, gameInput.camZ);
+                                    world.updateAndDraw(sceneRenderer, gameInput.cellX, gameInput.cellY, gameInput.altitude);
                                     System.currentTimeMillis();
                                     needRedraw = true;
                                 }
@@ -375,7 +376,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                     // The HUD/tutorial variant places the layer 2 pixels lower than screen 20
                     // does: 320 - hudHeight - 2 + 4 against 320 - hudHeight.
-                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.hudHeight - 2 + 4, 240, layerHeight, false);
+                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.tabVar2 - 2 + 4, 240, layerHeight, false);
 
                     statusBar.paint(graphics);
                     timetableScreen.drawSoftKeys(graphics, null, Strings.hintText);
@@ -399,12 +400,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Screen shake: a random offset of 0..4 pixels is applied to the world and HUD
                     // only, then fully undone before the overlay text is drawn.
                     if (shakeTimer > 0L) {
-                        graphics.translate(Util.randomInt(5), Util.randomInt(5));
+                        graphics.translate(Util.randomBelow(5), Util.randomBelow(5));
                     }
 
-                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.hudHeight, 240, layerHeight, false);
+                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.tabVar2, 240, layerHeight, false);
 
-                    hud.draw(graphics);
+                    hud.paint(graphics);
 
                     if (shakeTimer > 0L) {
                         // Translating by the negative current translation resets it to 0,0. This
@@ -480,8 +481,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             sleep(300L);
         }
         if (soundPlayer != null) {
-            soundPlayer.stop();
-            soundPlayer.close();
+            soundPlayer.pause();
+            soundPlayer.release();
         }
         loopThread = null;
     }
@@ -498,7 +499,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         actionPending = false;
         codeEntry = false;
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.pause();
         }
 
         if (screenId == 20) {
@@ -653,7 +654,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             } else {
                 codeEntry = false;
             }
-            gameInput.pressKey(key);
+            gameInput.keyPressed(key);
         }
 
         // Menu-type screens receive keys through currentKey polling. The splash (2) and game (20)
@@ -668,7 +669,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void keyReleased(int key) {
         if (gameInput != null) {
-            gameInput.releaseKey(key);
+            gameInput.keyReleased(key);
         }
         lastKey = 0;
         keyRepeatCount = -1;
@@ -691,7 +692,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 return;
 
             case 789:
-                gameInput.clearKeys();
+                gameInput.reset();
                 return;
 
             case 0:
@@ -706,14 +707,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         currentKey = 0;
         keyRepeatCount = -1;
         if (gameInput != null) {
-            gameInput.inputLatched = true;
+            gameInput.firstFrame = true;
         }
     }
 
     /**
      * Ignores non-positive waits, so callers can pass "target minus elapsed" without clamping it.
      */
-    private static void sleep(long millis) {
+    static void sleep(long millis) {
         if (millis <= 0) {
             return;
         }
@@ -926,11 +927,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             int[] displaySizes = new int[]{112, 224};
             // The scale is 1.0 in 16.16 fixed point, shifted by the table's shift for size 32.
             sceneRenderer.init(backgroundLayer, 42, 38, 0, 3, displaySizes, 65536 >> MathTable.scaleShift(32), 32 * world.viewOffset >> 8, bgSkyColor);
-            sceneRenderer.clampHeights(hud.heightLow, hud.heightHigh);
+            sceneRenderer.clampHeights(hud.tabOffsets, hud.tabValues);
 
             gameInput = new GameConfig(this, difficulty);
 
-            hud.gameInput = gameInput;
+            hud.gameState = gameInput;
 
             backgroundLayer.setViewport(0, 0, screenWidth, screenHeight);
 
@@ -970,7 +971,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public final void stopMap() {
-        gameInput.clearKeys();
+        gameInput.reset();
         world.cleanupDead();
         mapTimer = 0;
         shakeTimer = 0;
@@ -991,11 +992,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         options[5] = newGameFlag;
         options[6] = langOption;
         options[7] = midlet.langSelected;
-        Util.writeRecord("rmsOpcje", options, 8);
+        Util.saveData("rmsOpcje", options, 8);
     }
 
     private void loadOptions() {
-        byte[] saved = Util.readRecord("rmsOpcje");
+        byte[] saved = Util.loadData("rmsOpcje");
         // With a missing or short record, the constructor defaults are kept.
         if (saved == null || saved.length < 8) {
             return;
@@ -1025,7 +1026,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         menuScreen.openMenu(menuID);
         if (soundPlayer != null) {
             if (menuID == 40) {
-                soundPlayer.stop();
+                soundPlayer.pause();
             }
         }
 

@@ -109,7 +109,7 @@ public final class Menu {
 			return;
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		if (textMode) {
-			g.drawImage(canvas.overlayImage, 0, 0, 20);
+			g.drawImage(canvas.computerImage, 0, 0, 20);
 			// Centres the text vertically in the 252-pixel area when it fits; with more rows than
 			// fit in 250 pixels it starts at offset 2. Example: fontHeight 16 and 10 rows give
 			// (252 - 160) / 2 = 46.
@@ -129,21 +129,21 @@ public final class Menu {
 			}
 			return;
 		}
-		if (currentItem.rangeData.kind == 0) {
-			g.drawImage(canvas.overlayImage, 0, 0, 20);
+		if (currentItem.rangeData.base == 0) {
+			g.drawImage(canvas.computerImage, 0, 0, 20);
 			if (canvas.riverLogoImage != null) {
 				currY = canvas.riverLogoImage.getHeight() + 15 * MainCanvas.screenHeight / 100;
 				g.drawImage(canvas.riverLogoImage, MainCanvas.screenWidth >> 1, (5 * MainCanvas.screenHeight) / 100, 17);
 			} else {
 				currY = 10 * MainCanvas.screenHeight / 100;
 			}
-		} else if (currentItem.rangeData.kind == 1) {
-			g.drawImage(canvas.overlayImage, 0, 0, 20);
+		} else if (currentItem.rangeData.base == 1) {
+			g.drawImage(canvas.computerImage, 0, 0, 20);
 			if (canvas.riverLogoImage != null)
 				g.drawImage(canvas.riverLogoImage, MainCanvas.screenWidth >> 1, (5 * MainCanvas.screenHeight) / 100, 17);
 			currY = canvas.riverLogoImage != null ? 50 + canvas.riverLogoImage.getHeight() : 50;
 		} else {
-			g.drawImage(canvas.overlayImage, 0, 0, 20);
+			g.drawImage(canvas.computerImage, 0, 0, 20);
 			if (canvas.riverLogoImage != null)
 				g.drawImage(canvas.riverLogoImage, MainCanvas.screenWidth >> 1, (5 * MainCanvas.screenHeight) / 100, 17);
 			g.setClip(7, 10, 224, 252);
@@ -158,15 +158,15 @@ public final class Menu {
 				int lines;
 				if (k == cursor) {
 					fonts.setFont(FontManager.fontFor("FONT_HIGHLIGHTED"));
-					centerX = 120 - (fonts.measure(items[itemIndices[i]].text.length()) >> 1);
+					centerX = 120 - (fonts.textWidth(items[itemIndices[i]].text.length()) >> 1);
 					lines = items[itemIndices[i]].paint(g, currY, 0, fontHeight, 0xcc6b88);
 				} else {
 					fonts.setFont(FontManager.fontFor("FONT_NORMAL"));
-					centerX = 120 - (fonts.measure(items[itemIndices[i]].text.length()) >> 1);
+					centerX = 120 - (fonts.textWidth(items[itemIndices[i]].text.length()) >> 1);
 					lines = items[itemIndices[i]].paint(g, currY, 0, fontHeight, 0x666668);
 				}
 				if (items[itemIndices[i]].colorIndex == -1 && (items[itemIndices[i]].id == 13 || items[itemIndices[i]].id == 51)) {
-					int textWidth = fonts.measure(items[itemIndices[i]].text.length());
+					int textWidth = fonts.textWidth(items[itemIndices[i]].text.length());
 					// Covers a disabled entry 13 or 51 with whole inactive tiles; a remainder
 					// narrower than one tile is left uncovered.
 					for (int tile = 0; tile < textWidth / inactiveImage.getWidth(); tile++)
@@ -208,7 +208,7 @@ public final class Menu {
 	}
 
 	public final void handleKeys() {
-		int i = canvas.pendingKey;
+		int i = canvas.currentKey;
 		// Ignores held keys and an empty key so one press moves or selects once.
 		if (canvas.keyHeld || i == 0)
 			return;
@@ -320,7 +320,7 @@ public final class Menu {
 			// select.
 			if (totalHeight == 0)
 				return;
-			if (currentItem.id == 40 && canvas.soundPlayer != null && MainCanvas.hintMode == 1)
+			if (currentItem.id == 40 && canvas.soundPlayer != null && MainCanvas.soundMode == 1)
 				canvas.soundPlayer.play(0);
 			int i = itemIndices[focusIndex];
 			MenuEntry entry;
@@ -361,7 +361,7 @@ public final class Menu {
 	}
 
 	public final void refresh() {
-		switch (currentItem.rangeData.kind) {
+		switch (currentItem.rangeData.base) {
 		case 1:
 			menuTop = 214;
 			break;
@@ -375,7 +375,7 @@ public final class Menu {
 			break;
 		}
 		updateItemStates(currentItem.id);
-		int indices[] = currentItem.rangeData.indices;
+		int indices[] = currentItem.rangeData.values;
 		// Runs from last entry to first; each entry's text and options are set before layout so
 		// its line counts are ready for countRows.
 		for (int i = currentItem.rangeData.size - 1; i >= 0; i--) {
@@ -420,7 +420,7 @@ public final class Menu {
 		// On the root screen, back does nothing; elsewhere it runs command 41, returning to
 		// MainCanvas.previousState.
 		if (currentItem.id != 0) {
-			if (canvas.soundPlayer != null && MainCanvas.hintMode == 1)
+			if (canvas.soundPlayer != null && MainCanvas.soundMode == 1)
 				canvas.soundPlayer.play(0);
 			dispatchCommand(41);
 		}
@@ -447,9 +447,9 @@ public final class Menu {
 			Util.logError(exception, "UTF");
 		}
 		if (entry.text != null)
-			entry.displayText = (new StringBuffer()).append(entry.text).append(suffix).toString();
+			entry.label = (new StringBuffer()).append(entry.text).append(suffix).toString();
 		else
-			entry.displayText = suffix;
+			entry.label = suffix;
 	}
 
 	private void loadItemOptions(int i) {
@@ -474,7 +474,7 @@ public final class Menu {
 		case 1:
 			if (canvas == null || items == null)
 				break;
-			if (canvas.sfxOption == 1)
+			if (canvas.newGameFlag == 1)
 				items[13].colorIndex = 1;
 			else
 				items[13].colorIndex = -1;
@@ -528,7 +528,7 @@ public final class Menu {
 			break;
 
 		case 21:
-			canvas.vibrationOption = value;
+			canvas.storedOption = value;
 			break;
 
 		case 25:
@@ -545,12 +545,12 @@ public final class Menu {
 			break;
 
 		case 38:
-			MainCanvas.hintMode = value;
-			canvas.soundPlayer.reset();
+			MainCanvas.soundMode = value;
+			canvas.soundPlayer.updateMusic();
 			break;
 
 		case 39:
-			MainCanvas.controlMode = value;
+			MainCanvas.displayMode = value;
 			canvas.soundPlayer.setVolume(value * 20);
 			break;
 		}
@@ -562,7 +562,7 @@ public final class Menu {
 			return canvas.difficulty;
 
 		case 21:
-			return canvas.vibrationOption;
+			return canvas.storedOption;
 
 		case 25:
 			return ByteUtils.mode;
@@ -573,10 +573,10 @@ public final class Menu {
 			return ByteUtils.mode == 0 ? ByteUtils.zeroValue : ByteUtils.oneValue;
 
 		case 38:
-			return MainCanvas.hintMode;
+			return MainCanvas.soundMode;
 
 		case 39:
-			return MainCanvas.controlMode;
+			return MainCanvas.displayMode;
 
 		case 12:
 		case 13:
@@ -674,7 +674,7 @@ public final class Menu {
 			break;
 
 		case 10:
-			if (canvas.sfxOption == 1)
+			if (canvas.newGameFlag == 1)
 				openMenu(70);
 			else
 				canvas.startNewGame();
@@ -708,7 +708,7 @@ public final class Menu {
 			break;
 
 		case 20:
-			canvas.startMap(canvas.vibrationOption, false, canvas.difficulty, 2, 0);
+			canvas.startMap(canvas.storedOption, false, canvas.difficulty, 2, 0);
 			break;
 
 		case 45:
@@ -736,13 +736,13 @@ public final class Menu {
 			break;
 
 		case 48:
-			MainCanvas.hintMode = 0;
+			MainCanvas.soundMode = 0;
 			canvas.langOption = 0;
 			openMenu(0);
 			break;
 
 		case 49:
-			MainCanvas.hintMode = 1;
+			MainCanvas.soundMode = 1;
 			canvas.soundPlayer.play(0);
 			canvas.langOption = 0;
 			openMenu(0);
@@ -791,15 +791,17 @@ public final class Menu {
 	public final void selectFirstEnabled() {
 		// Stops only at an entry whose colorIndex is not -1; a screen whose entries are all -1
 		// would run past the list, so each screen needs at least one enabled entry.
-		for (cursor = 0; items[itemIndices[focusIndex]].colorIndex == -1; cursor++)
-			computeFocus(cursor);
+		cursor = 0;
+		computeFocus(cursor);
+		while (items[itemIndices[focusIndex]].colorIndex == -1)
+			computeFocus(++cursor);
 
 	}
 
 	private void countRows() {
 		rowCount = 0;
 		totalHeight = 0;
-		itemIndices = currentItem.rangeData.indices;
+		itemIndices = currentItem.rangeData.values;
 		listSize = currentItem.rangeData.size;
 		if (textMode) {
 			// In text mode the screen is one entry and its line count is the row count.
@@ -825,7 +827,7 @@ public final class Menu {
 		switch (i) {
 		case 21:
 			items[i].choiceData.options = canvas.timetableScreen.missionLabels;
-			items[i].choiceData.count = MainCanvas.tickCounter;
+			items[i].choiceData.optionCount = MainCanvas.missionCount;
 			break;
 
 		case 26:
@@ -834,9 +836,9 @@ public final class Menu {
 				items[i].choiceData.options = canvas.timetableScreen.missionLabels;
 			} else {
 				items[26].text = (new StringBuffer()).append(Strings.modeOneLabel).append(":").toString();
-				items[i].choiceData.options = ByteUtils.labels;
+				items[i].choiceData.options = Strings.difficultyNames;
 			}
-			items[i].choiceData.count = items[i].choiceData.options.length;
+			items[i].choiceData.optionCount = items[i].choiceData.options.length;
 			break;
 		}
 	}

@@ -103,9 +103,9 @@ public final class Mission {
         this.attemptsUsed = 0;
         
         game.releaseInput();
-        if (game.musicOption == 1) {
+        if (game.tutorialFlag == 1) {
             wrapText(Strings.introText);
-            game.musicOption = 0;
+            game.tutorialFlag = 0;
             state = 10;
             return;
         }
@@ -186,7 +186,7 @@ public final class Mission {
         // The bonus is the seconds remaining under the difficulty's limit, scaled by the mission
         // factor in tenths. For example, limit 120, elapsed 90000 ms and factor 15 give
         // (120-90)*15/10 = 45. It is clamped at 0.
-        this.timeBonus = (game.world.timeLimits[this.difficulty] - Level.elapsedTime / 1000) * this.timeFactors[this.missionIndex] / 10;
+        this.timeBonus = (game.world.timeLimits[this.difficulty] - MainCanvas.elapsedTime / 1000) * this.timeFactors[this.missionIndex] / 10;
 
         if (this.timeBonus < 0)
             this.timeBonus = 0;
@@ -194,7 +194,7 @@ public final class Mission {
         this.penalty = this.attemptsUsed * 100;
 
         for (int m = 0; m < 4; m++)
-            this.penalty += GameConfig.penalties[m] * 10;
+            this.penalty += GameConfig.damageLevel[m] * 10;
 
         // Multiplier in tenths. Difficulty 0 gives 5 (x0.5), difficulty 1 gives 10, difficulty 2
         // gives 15.
@@ -208,7 +208,7 @@ public final class Mission {
         this.score = (this.resourceScore + this.timeBonus + -this.penalty) * multiplier / 10;
         game.dataCache.recordScore(false, this.missionIndex, this.score);
 
-        int seconds = Level.elapsedTime / 1000;
+        int seconds = MainCanvas.elapsedTime / 1000;
         int minutes = seconds / 60;
         seconds -= minutes * 60;
 
@@ -260,7 +260,7 @@ public final class Mission {
         this.needsRedraw = false;
         
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        g.drawImage(game.overlayImage, 0, 0, 20);
+        g.drawImage(game.computerImage, 0, 0, 20);
 
         switch (state) {
             case 1:
@@ -331,7 +331,7 @@ public final class Mission {
     }
 
     private void handleInput() {
-        int key = game.pendingKey;
+        int key = game.currentKey;
 
         // Acts only on a fresh press. releaseInput consumes the key so it fires once.
         if (game.keyHeld || key == 0)
@@ -425,7 +425,7 @@ public final class Mission {
             game.blockInput(500);
             state = 11;
             needsRedraw = true;
-            game.sfxOption = 0;
+            game.newGameFlag = 0;
         } else {
             if (replay) {
                 game.menuScreen.refresh();
@@ -517,7 +517,7 @@ public final class Mission {
         
         System.out.println("zapisuje save nr misji: "+(missionIndex+1));
         Util.saveData("Misja" + profile, data, data.length);
-        game.sfxOption = 1;
+        game.newGameFlag = 1;
     }
     
     /**
@@ -618,7 +618,7 @@ public final class Mission {
     }
 
     public final void drawSoftKeys(Graphics g, String left, String right) {
-        textRenderer.setFont(FontManager.getFont("FONT_NORMAL"));
+        textRenderer.setFont(FontManager.fontFor("FONT_NORMAL"));
         if (left != null) {
             int w = textRenderer.textWidth(left.length());
             // Soft keys are laid out for a fixed 240x320 screen. The logo image serves as the

@@ -38,11 +38,11 @@ public final class PathMover extends Block
         this.deltaX = (this.xPoints[this.waypointIndex] << 8) - this.posX;
         this.deltaY = (this.yPoints[this.waypointIndex] << 8) - this.posY;
         this.waypointIndex = 1;
-        this.heading = MathTable.angleOf(this.deltaX, this.deltaY);
+        this.heading = MathTable.angleTo(this.deltaX, this.deltaY);
         this.angle = this.heading;
         this.moving = true;
-        this.stepX = MathTable.cosOf(this.angle) * this.stepSize;
-        this.stepY = MathTable.sinOf(this.angle) * this.stepSize;
+        this.stepX = MathTable.cos(this.angle) * this.stepSize;
+        this.stepY = MathTable.sin(this.angle) * this.stepSize;
         // Headings strictly between 45 and 135 or 225 and 315 are tracked on Y, the rest on X, so
         // arrival is tested on whichever axis dominates the motion.
         if ((this.heading > 45) && (this.heading < 135))
@@ -104,9 +104,9 @@ public final class PathMover extends Block
                 this.waypointIndex = ((this.waypointIndex + 1) % this.waypointCount);
                 this.deltaX = ((this.xPoints[this.waypointIndex] << 8) - this.posX);
                 this.deltaY = ((this.yPoints[this.waypointIndex] << 8) - this.posY);
-                this.heading = MathTable.angleOf(this.deltaX, this.deltaY);
-                this.stepX = (MathTable.cosOf(this.heading) * this.stepSize);
-                this.stepY = (MathTable.sinOf(this.heading) * this.stepSize);
+                this.heading = MathTable.angleTo(this.deltaX, this.deltaY);
+                this.stepX = (MathTable.cos(this.heading) * this.stepSize);
+                this.stepY = (MathTable.sin(this.heading) * this.stepSize);
                 if ((this.heading > 45) && (this.heading < 135))
                 {
                     this.horizontal = false;

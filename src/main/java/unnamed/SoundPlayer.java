@@ -34,7 +34,7 @@ public final class SoundPlayer implements PlayerListener {
             player.addPlayerListener(this);
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             // The level runs 0..100, so mode 3 gives 60.
-            volumeControl.setLevel(MainCanvas.controlMode * 20);
+            volumeControl.setLevel(MainCanvas.displayMode * 20);
         } catch (Exception e) {
         }
     }
@@ -95,7 +95,7 @@ public final class SoundPlayer implements PlayerListener {
 
     // Odtwarzaj gdy tryb muzyki == 1, w przeciwnym razie wstrzymaj.
     public final void updateMusic() {
-        if (MainCanvas.hintMode == 1) {
+        if (MainCanvas.soundMode == 1) {
             play(0);
         } else {
             pause();
@@ -104,7 +104,7 @@ public final class SoundPlayer implements PlayerListener {
 
     public final void playerUpdate(Player p, String event, Object data) {
         try {
-            if (event == PlayerListener.END_OF_MEDIA && MainCanvas.hintMode == 1
+            if (event == PlayerListener.END_OF_MEDIA && MainCanvas.soundMode == 1
                     && MainCanvas.state == 10) {
                 mediaTime = 0;
                 play(0);

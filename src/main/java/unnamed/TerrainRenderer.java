@@ -553,8 +553,8 @@ public final class TerrainRenderer
         {
             return;
         }
-        int cosA = MathTable.cosOf(90 - this.headingDeg);
-        int sinA = MathTable.sinOf(90 - this.headingDeg);
+        int cosA = MathTable.cos(90 - this.headingDeg);
+        int sinA = MathTable.sin(90 - this.headingDeg);
         SpriteList objects;
         for (int i = (objects = this.tileCache[idx].sprites).count - 1; i >= 0; i--)
         {
@@ -562,8 +562,8 @@ public final class TerrainRenderer
             {
                 continue;
             }
-            int worldX = objects.xs[i] + (mapX << this.tileShift);
-            int worldY = objects.ys[i] + (mapY << this.tileShift);
+            int worldX = objects.offsetX[i] + (mapX << this.tileShift);
+            int worldY = objects.offsetY[i] + (mapY << this.tileShift);
             int dx = worldX - this.cameraX;
             int dy;
             // Rotates the offset into view space: q is depth, p is sideways offset.
@@ -594,7 +594,7 @@ public final class TerrainRenderer
             {
                 colIdx = this.halfWidth - 1;
             }
-            int drawY = this.screenHeight - (((objects.zs[i] - this.cameraHeight) * this.scaleTable[row] >> 16) + this.columnTops[colIdx]);
+            int drawY = this.screenHeight - (((objects.heights[i] - this.cameraHeight) * this.scaleTable[row] >> 16) + this.columnTops[colIdx]);
             int blockSize;
             if ((blockSize = row / 2 - 4) <= 0)
             {

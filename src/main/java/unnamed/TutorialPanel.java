@@ -78,16 +78,16 @@ public final class TutorialPanel
             switch (this.arrowPos[this.zoomHud_t])
             {
                 case 1:
-                    gr.drawRect(Layout.box1X - 1, Layout.box1Y - 1, Layout.box1W + 2, Layout.box1H + 2);
+                    gr.drawRect(Layout.fuelX - 1, Layout.fuelY - 1, Layout.fuelWidth + 2, Layout.fuelHeight + 2);
                     break;
                 case 2:
-                    gr.drawRect(Layout.box2X - 1, Layout.box2Y - 1, Layout.box2W + 2, Layout.box2H + 2);
+                    gr.drawRect(Layout.lampX - 1, Layout.lampWidth - 1, Layout.gaugeFrameW + 2, Layout.gaugeFrameH + 2);
                     break;
                 case 3:
-                    gr.drawRect(Layout.box3X - 1, Layout.box3Y - 1, 60, 64);
+                    gr.drawRect(Layout.screenX - 1, Layout.screenY - 1, 60, 64);
                     break;
                 case 4:
-                    gr.drawRect(Layout.targetXs[0] - 1, Layout.targetYs[0] - 1, Layout.box4W + 2, Layout.box4H + 2);
+                    gr.drawRect(Layout.ledX[0] - 1, Layout.ledY[0] - 1, Layout.panelWidth + 2, Layout.panelHeight + 2);
             }
         }
         int totalHeight = this.numberOfLines * this.fontH;
@@ -115,7 +115,7 @@ public final class TutorialPanel
         for (int i = 0; i < this.numberOfLines; i++)
         {
             // Lines are centred on x 120 using the width of their character count.
-            int wx = 120 - (this.fm.width(this.lines[i].length()) >> 1);
+            int wx = 120 - (this.fm.textWidth(this.lines[i].length()) >> 1);
             this.fm.drawText(gr, wx, y, new StringBuffer(this.lines[i]));
             y += this.fm.lineHeight(1);
         }
@@ -132,7 +132,7 @@ public final class TutorialPanel
     {
         // Input is taken only on a fresh press, and releaseInput consumes it so one press turns
         // one page.
-        int key = this.canvas.pendingKey;
+        int key = this.canvas.currentKey;
         if ((this.canvas.keyHeld) || (key == 0))
         {
             return;

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet headless in MicroEmulator and presses its keys as a user does. */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static MainCanvas canvas;
+
+    /** Starts the MIDlet from the built JAD and waits for the menu screen. */
+    static MainCanvas start() throws Exception {
+        Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
+                "root.MyMidlet", "--propertiesjad", "target/game.jad"});
+        waitFor(() -> CanvasRegistry.canvas != null && screen() == 10, 20000);
+        canvas = CanvasRegistry.canvas;
+        return canvas;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(Condition condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** A short press and release, then time for the game loop to act on it. */
+    static void press(int key) throws Exception {
+        Thread.sleep(350);
+        canvas.keyPressed(key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, key);
+        Thread.sleep(120);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, key);
+        canvas.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    /** Holds a key down for ms. */
+    static void hold(int key, long ms) throws Exception {
+        canvas.keyPressed(key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, key);
+        Thread.sleep(ms);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, key);
+        canvas.keyReleased(key);
+    }
+
+    static int screen() throws Exception {
+        return ((Integer) field(MainCanvas.class, "screenId").get(null)).intValue();
+    }
+
+    /** The id of the menu screen shown. */
+    static int menu() throws Exception {
+        return ((MenuEntry) field(Menu.class, "currentItem").get(canvas.menuScreen)).id;
+    }
+
+    /** The menu entry under the cursor. */
+    static int focused() {
+        Menu m = canvas.menuScreen;
+        return m.itemIndices[m.focusIndex];
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** How many pixels of the screen now shown have this colour. */
+    static int pixels(int rgb) throws Exception {
+        Image screen = (Image) field(GameCanvas.class, "offscreenBuffer").get(canvas);
+        int[] data = new int[240 * 320];
+        screen.getRGB(data, 0, 240, 0, 0, 240, 320);
+        int count = 0;
+        for (int i = 0; i < data.length; i++) {
+            if ((data[i] & 0xffffff) == rgb) count++;
+        }
+        return count;
+    }
+}
