@@ -372,9 +372,9 @@ public final class GameConfig {
                 if (angle < -180) angle += 360;
                 if (angle > 180) angle -= 360;
                 if (angle > -90 && angle < -15)
-                    yawTarget += ((4 * (64 - d)) << 16) * speed / maxSpeed;
+                    yawTarget += (int) (((long) (4 * (64 - d)) << 16) * speed / maxSpeed);
                 if (angle > 15 && angle < 90)
-                    yawTarget -= ((4 * (64 - d)) << 16) * speed / maxSpeed;
+                    yawTarget -= (int) (((long) (4 * (64 - d)) << 16) * speed / maxSpeed);
             }
         }
     }

@@ -30,14 +30,19 @@ public final class MathTable {
         return cosTable[wrap(deg)];
     }
 
-    /** The whole degree 0..359 that points along dx, dy (dy growing downward); 0 for no offset. */
+    /**
+     * The whole degree 0..359 that points along dx, dy (dy growing downward): of the degrees ahead
+     * of the vector, the one it deviates least from; 0 for no offset.
+     */
     public static int angleTo(int dx, int dy) {
         int best = 0;
-        long bestDot = Long.MIN_VALUE;
+        long bestCross = Long.MAX_VALUE;
         for (int i = 0; i < 360; i++) {
             long dot = (long) dx * cosTable[i] - (long) dy * sinTable[i];
-            if (dot > bestDot) {
-                bestDot = dot;
+            long cross = (long) dx * sinTable[i] + (long) dy * cosTable[i];
+            if (cross < 0) cross = -cross;
+            if (dot > 0 && cross < bestCross) {
+                bestCross = cross;
                 best = i;
             }
         }

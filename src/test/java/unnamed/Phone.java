@@ -17,6 +17,10 @@ final class Phone {
 
     /** Starts the MIDlet from the built JAD and waits for the menu screen. */
     static MainCanvas start() throws Exception {
+        // In the real host MicroEmulator's class loader makes the game's threads belong to its
+        // MIDlet; loaded as here by the system class loader they don't, and a resource loaded on the
+        // game loop's thread before the MIDlet is current is not found. Threads inherit it here.
+        field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal());
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
                 "root.MyMidlet", "--propertiesjad", "target/game.jad"});
         waitFor(() -> CanvasRegistry.canvas != null && screen() == 10, 20000);
@@ -40,9 +44,9 @@ final class Phone {
     static void press(int key) throws Exception {
         Thread.sleep(350);
         canvas.keyPressed(key);
-        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, canvas.getGameAction(key));
         Thread.sleep(120);
-        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, canvas.getGameAction(key));
         canvas.keyReleased(key);
         Thread.sleep(250);
     }
@@ -50,9 +54,9 @@ final class Phone {
     /** Holds a key down for ms. */
     static void hold(int key, long ms) throws Exception {
         canvas.keyPressed(key);
-        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyPressed(canvas, canvas.getGameAction(key));
         Thread.sleep(ms);
-        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, key);
+        MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, canvas.getGameAction(key));
         canvas.keyReleased(key);
     }
 
@@ -91,5 +95,25 @@ final class Phone {
             if ((data[i] & 0xffffff) == rgb) count++;
         }
         return count;
+    }
+
+    /** Starts a mission as Mission.nextMission does and goes through the briefing and the map to play. */
+    static void play(int level) throws Exception {
+        canvas.startMap(level, true, 0, 7, 0);
+        waitFor(() -> screen() == 200, 5000);
+        if (Mission.state == 10) press(SOFT_RIGHT);
+        press(SOFT_LEFT);
+        press(FIRE);
+        waitFor(() -> screen() == 20, 2000);
+    }
+
+    /** Puts the vehicle at a cell, facing heading, at rest. */
+    static void place(int x, int y, int heading) {
+        GameConfig input = MainCanvas.gameInput;
+        input.fixedX = x << 16;
+        input.fixedY = y << 16;
+        input.yawFixed = input.yawTarget = heading << 16;
+        input.speed = 0;
+        input.turnRate = 0;
     }
 }

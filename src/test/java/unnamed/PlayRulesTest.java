@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The world's rules in a paused mission, the physics stepped by the test itself. */
+public class PlayRulesTest {
+
+    static GameConfig input;
+
+    @BeforeClass
+    public static void startPaused() throws Exception {
+        start();
+        press(FIRE);
+        play(0);
+        press(35);
+        input = MainCanvas.gameInput;
+    }
+
+    @Before
+    public void vehicleAsNew() {
+        input.reset();
+    }
+
+    /** Runs the vehicle's controls for ms, a frame every 50 ms; tells whether the view shook. */
+    static boolean drive(int keys, int ms) throws Exception {
+        boolean shook = false;
+        for (int t = 0; t < ms; t += 50) {
+            MainCanvas.shakeTimer = 0;
+            input.applyControls(keys);
+            shook |= MainCanvas.shakeTimer > 0;
+            Thread.sleep(50);
+        }
+        return shook;
+    }
+
+    @Test
+    public void anglesRunCounterClockwiseWithYDown() {
+        assertEquals(0, MathTable.angleTo(10, 0));
+        assertEquals(90, MathTable.angleTo(0, -10));
+        assertEquals(180, MathTable.angleTo(-10, 0));
+        assertEquals(270, MathTable.angleTo(0, 10));
+        assertEquals(45, MathTable.angleTo(7, -7));
+        assertEquals(MathTable.sin(30), MathTable.sin(390));
+        assertEquals(-MathTable.sin(30), MathTable.sin(-30));
+        assertEquals(1024, MathTable.fixedScale(45), 2);
+        assertEquals(5, MathTable.scaleShift(32));
+    }
+
+    @Test
+    public void heightsComeFromTheMapAndTheEdgeIsWalled() {
+        TileSet tiles = MainCanvas.tileSet;
+        assertEquals(128, tiles.heightAt(tiles.left - 1, tiles.top + 10));
+        assertEquals(128, tiles.heightAt(tiles.left + 10, tiles.top + tiles.areaHeight));
+        int x = 200, y = 300;
+        int h = tiles.heightAt(x, y);
+        assertTrue(h > -60 && h < 100);
+        Tile tile = tiles.loadTile(x >> tiles.shift, y >> tiles.shift);
+        assertEquals(h, tile.pixels[(y & tiles.mask) * tiles.width + (x & tiles.mask)]);
+        assertTrue("the world wraps", tile == tiles.loadTile((x >> tiles.shift) + 32, (y >> tiles.shift) - 32));
+    }
+
+    @Test
+    public void aSlopeStopsTheVehicleAndDamagesIt() throws Exception {
+        place(170, 330, 0);
+        int damage = GameConfig.damageAccum[0];
+        assertTrue("shakes", drive(GameCanvas.UP_PRESSED, 3000));
+        assertTrue("stopped before the hill at 220", input.cellX < 205);
+        assertTrue(GameConfig.damageAccum[0] > damage);
+    }
+
+    @Test
+    public void sceneryDeflectsAndSlowsTheVehicle() throws Exception {
+        TileSet tiles = MainCanvas.tileSet;
+        int tx = 0, ty = 0, i = -1;
+        for (int t = 0; i < 0; t++) {
+            tx = 10 + t % 12;
+            ty = 10 + t / 12;
+            SpriteList list = tiles.loadTile(tx, ty).sprites;
+            if (list.count > 0 && list.offsetX[0] > 4) i = 0;
+        }
+        SpriteList list = tiles.loadTile(tx, ty).sprites;
+        int x = (tx << 4) + list.offsetX[0], y = (ty << 4) + list.offsetY[0];
+        place(x - 6, y - 2, 0);
+        input.speed = input.maxSpeed;
+        input.boostTimer = 0;
+        drive(0, 50);
+        assertEquals("speed halves", input.maxSpeed / 2, input.speed, input.maxSpeed / 8);
+        assertTrue(input.boostTimer > 0);
+        assertTrue("turned away from the tree", input.yawTarget != 0 || input.yawFixed != 0);
+    }
+
+    @Test
+    public void theAreasEdgeStopsTheVehicleWithAMessage() throws Exception {
+        TileSet tiles = MainCanvas.tileSet;
+        place(tiles.left + 8, 300, 180);
+        drive(GameCanvas.UP_PRESSED, 2000);
+        assertTrue(input.cellX >= tiles.left);
+        assertEquals(Strings.outOfBounds, MainCanvas.messageText);
+    }
+}
