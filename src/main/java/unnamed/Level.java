@@ -28,6 +28,10 @@ public final class Level {
     public int left, top;
     public int[] timeLimits = new int[3];
     public GameObject[] enemies, walls, blocks, pickups;
+    /** The four lists above; an object gone from the world leaves a null in its list. */
+    private GameObject[][] lists;
+    /** Enemies, walls and blocks the player has destroyed and that are gone. */
+    private int[] destroyed = new int[3];
     public int[] segmentX = new int[3], segmentY = new int[3], segmentState = new int[3];
     public int distanceToCheckpoint;
 
@@ -98,6 +102,7 @@ public final class Level {
         walls = toArray(wallList);
         blocks = toArray(blockList);
         pickups = toArray(pickupList);
+        lists = new GameObject[][]{enemies, walls, blocks, pickups};
         enemyCount = enemies.length;
         wallCount = walls.length;
         blockCount = blocks.length;
@@ -125,7 +130,6 @@ public final class Level {
         TileSet tiles = MainCanvas.tileSet;
         left = tiles.left;
         top = tiles.top;
-        GameObject[][] lists = {enemies, walls, blocks, pickups};
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].length; i++) {
                 int h = tiles.heightAt(lists[l][i].posX, lists[l][i].posY);
@@ -143,19 +147,20 @@ public final class Level {
         int delta = MainCanvas.frameTime;
         timeLeft = timeLimits[difficulty] * 1000 - MainCanvas.elapsedTime;
         Missile[] shots = input.getShots();
-        GameObject[][] lists = {enemies, walls, blocks, pickups};
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].length; i++) {
                 GameObject o = lists[l][i];
+                if (o == null) continue;
                 if (shots != null && l < 3) hitByShots(o, shots);
                 touchPlayer(input, o, x, y, delta);
                 if (o instanceof PathMover && o.state == 1) {
                     ((PathMover) o).advance(1, delta);
                 } else if (o.state == -1 && (o.timer -= delta) <= 0) {
-                    o.state = -2;
+                    finishExplosion(l, i);
                 }
                 if (o.state == 1) draw(renderer, sprites[l == 3 ? (o.kind == 4 ? 3 : 4) : l], o.posX, o.posY, o.posZ, 0);
                 if (o.state == -1) draw(renderer, sprites[6], o.posX, o.posY, o.posZ, o.timer / 100 & 1);
+                if (o.state == -2 || o.state == -3) lists[l][i] = null;
             }
         }
         for (int i = 0; shots != null && i < shots.length; i++) {
@@ -225,27 +230,35 @@ public final class Level {
         }
     }
 
-    /** Counts what the player has destroyed of the enemies, walls and blocks. */
-    public void countAlive() {
-        enemiesAlive = destroyed(enemies);
-        wallsAlive = destroyed(walls);
-        blocksAlive = destroyed(blocks);
+    /** An explosion ends: the object is gone, and an enemy, wall or block counts as destroyed. */
+    private void finishExplosion(int l, int i) {
+        lists[l][i].state = -2;
+        if (l < 3) destroyed[l]++;
     }
 
-    private static int destroyed(GameObject[] list) {
-        int count = 0;
-        for (int i = 0; i < list.length; i++) {
-            if (list[i].state == -1 || list[i].state == -2) count++;
+    /** Counts what the player has destroyed of the enemies, walls and blocks, exploding or gone. */
+    public void countAlive() {
+        enemiesAlive = destroyed(0);
+        wallsAlive = destroyed(1);
+        blocksAlive = destroyed(2);
+    }
+
+    private int destroyed(int l) {
+        int count = destroyed[l];
+        for (int i = 0; i < lists[l].length; i++) {
+            if (lists[l][i] != null && lists[l][i].state == -1) count++;
         }
         return count;
     }
 
     /** Before a retry: explosions end, destroyed objects stay destroyed, the clock restarts. */
     public void cleanupDead() {
-        GameObject[][] lists = {enemies, walls, blocks, pickups};
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].length; i++) {
-                if (lists[l][i].state == -1) lists[l][i].state = -2;
+                if (lists[l][i] != null && lists[l][i].state == -1) {
+                    finishExplosion(l, i);
+                    lists[l][i] = null;
+                }
             }
         }
         MainCanvas.elapsedTime = 0;

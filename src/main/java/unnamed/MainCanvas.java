@@ -636,17 +636,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
             } else if (key >= 48 && key <= 57) {
 
-                // Digits fill the three-digit code in typing order. Each later digit is multiplied
-                // by 10 or by 100, so typing 1,2,3 builds 1+20+300 = 321, not 123.
+                // Digits fill the three-digit code in typing order: typing 1,2,3 builds 123.
                 if (codeEntry && codeDigits < 3) {
-                    int digit = key - 48;
-                    if (codeDigits > 0) {
-                        digit *= 10;
-                    }
-                    if (codeDigits > 1) {
-                        digit *= 10;
-                    }
-                    codeValue += digit;
+                    codeValue = codeValue * 10 + key - 48;
                     codeDigits++;
                 } else {
                     codeEntry = false;

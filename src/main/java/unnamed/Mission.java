@@ -275,12 +275,12 @@ public final class Mission {
                 g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 g.drawImage(overImage, 0, 0, 20);
                 
-                g.setColor(0xeecc33);
                 int w = textRenderer.textWidth(Strings.gameOverText.length());
                 g.setColor(0);
                 // Black band behind the message at 15 percent from the bottom. It is 5 px taller
                 // than one line on each side.
                 g.fillRect(0,MainCanvas.screenHeight-15* MainCanvas.screenHeight /100-5, MainCanvas.screenWidth,textRenderer.lineHeight(1)+10);
+                g.setColor(0xeecc33);
                 textRenderer.drawText(g,(MainCanvas.screenWidth >> 1) - (w >> 1), MainCanvas.screenHeight-15* MainCanvas.screenHeight /100,new StringBuffer(Strings.gameOverText));
                 drawSoftKeys(g, Strings.okLabel, null);
                 break;
@@ -288,11 +288,11 @@ public final class Mission {
                 g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 g.drawImage(overImage, 0, 0, 20);
                 
-                g.setColor(0xeecc33);
                 if (this.attemptsLeft == 1) {
                     w = textRenderer.textWidth(Strings.lastLifeText.length());
                     g.setColor(0);
                     g.fillRect(0,MainCanvas.screenHeight-15* MainCanvas.screenHeight /100-5, MainCanvas.screenWidth,textRenderer.lineHeight(1)+10);
+                    g.setColor(0xeecc33);
                     textRenderer.drawText(g,(MainCanvas.screenWidth >> 1) - (w >> 1), MainCanvas.screenHeight-15* MainCanvas.screenHeight /100,
                     		new StringBuffer(Strings.lastLifeText));
                 } else {
@@ -304,6 +304,7 @@ public final class Mission {
                             .length());
                 	g.setColor(0);
                     g.fillRect(0,MainCanvas.screenHeight-15* MainCanvas.screenHeight /100-5, MainCanvas.screenWidth,textRenderer.lineHeight(1)+10);
+                    g.setColor(0xeecc33);
                     textRenderer.drawText(g,(MainCanvas.screenWidth >> 1) - (w >> 1), MainCanvas.screenHeight-15* MainCanvas.screenHeight /100,
                     		new StringBuffer(new StringBuffer()
                             .append(Strings.livesLeftPrefix)
@@ -535,8 +536,8 @@ public final class Mission {
                 if (data != null) {
                     if (data[1] > maxMission) {
                         missionIndex = (int)data[1];
+                        maxMission = data[1];
                     }
-                    maxMission = data[1];
                 }
             }
         }

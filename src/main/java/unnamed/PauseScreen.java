@@ -101,7 +101,7 @@ public final class PauseScreen {
             for (int l = 0; l < lists.length; l++) {
                 g.setColor(colours[l]);
                 for (int i = 0; i < lists[l].length; i++) {
-                    if (lists[l][i].state == 1) {
+                    if (lists[l][i] != null) {
                         g.fillRect(9 + ((lists[l][i].posX - world.left) << 8) / scale, top - 1 + ((lists[l][i].posY - world.top) << 8) / scale, 3, 3);
                     }
                 }

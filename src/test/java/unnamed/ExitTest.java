@@ -14,12 +14,12 @@ public class ExitTest {
         press(DOWN);
         press(FIRE);
         assertEquals(1, MainCanvas.soundMode);
-        while (focused() != 4) press(DOWN);
+        moveTo(4);
         press(FIRE);
         press(RIGHT);
         press(RIGHT);
         press(SOFT_RIGHT);
-        while (focused() != 8) press(DOWN);
+        moveTo(8);
         press(FIRE);
         assertEquals(62, menu());
         press(DOWN);

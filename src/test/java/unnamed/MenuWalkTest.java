@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MenuWalkTest {
 
     private static void enter(int row, int menu) throws Exception {
-        while (focused() != row) press(DOWN);
+        moveTo(row);
         press(FIRE);
         assertEquals(menu, menu());
     }

@@ -12,7 +12,7 @@ public class OptionsTest {
     public void optionsChangeTheSettings() throws Exception {
         start();
         press(FIRE);
-        while (focused() != 4) press(DOWN);
+        moveTo(4);
         press(FIRE);
         press(RIGHT);
         assertEquals(1, canvas.difficulty);

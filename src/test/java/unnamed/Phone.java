@@ -35,7 +35,9 @@ final class Phone {
     static void waitFor(Condition condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on screen " + screen() + ", mission state " + Mission.state);
+            }
             Thread.sleep(20);
         }
     }
@@ -58,6 +60,14 @@ final class Phone {
         Thread.sleep(ms);
         MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, canvas.getGameAction(key));
         canvas.keyReleased(key);
+    }
+
+    /** Moves the menu cursor down to a row. */
+    static void moveTo(int row) throws Exception {
+        for (int i = 0; focused() != row; i++) {
+            if (i == 12) throw new AssertionError("no row " + row + " in menu " + menu());
+            press(DOWN);
+        }
     }
 
     static int screen() throws Exception {
