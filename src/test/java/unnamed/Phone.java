@@ -17,12 +17,16 @@ final class Phone {
 
     /** Starts the MIDlet from the built JAD and waits for the menu screen. */
     static MainCanvas start() throws Exception {
+        return start("target/game.jad");
+    }
+
+    static MainCanvas start(String jad) throws Exception {
         // In the real host MicroEmulator's class loader makes the game's threads belong to its
         // MIDlet; loaded as here by the system class loader they don't, and a resource loaded on the
         // game loop's thread before the MIDlet is current is not found. Threads inherit it here.
         field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal());
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
-                "root.MyMidlet", "--propertiesjad", "target/game.jad"});
+                "root.MyMidlet", "--propertiesjad", jad});
         waitFor(() -> CanvasRegistry.canvas != null && screen() == 10, 20000);
         canvas = CanvasRegistry.canvas;
         return canvas;

@@ -30,12 +30,16 @@ public class PlayRulesTest {
     }
 
     /** Runs the vehicle's controls for ms, a frame every 50 ms; tells whether the view shook. */
+    static int highestGround;
+
     static boolean drive(int keys, int ms) throws Exception {
         boolean shook = false;
+        highestGround = -128;
         for (int t = 0; t < ms; t += 50) {
             MainCanvas.shakeTimer = 0;
             input.applyControls(keys);
             shook |= MainCanvas.shakeTimer > 0;
+            highestGround = Math.max(highestGround, MainCanvas.tileSet.heightAt(input.cellX, input.cellY));
             Thread.sleep(50);
         }
         return shook;
@@ -72,7 +76,7 @@ public class PlayRulesTest {
         place(170, 330, 0);
         int damage = GameConfig.damageAccum[0];
         assertTrue("shakes", drive(GameCanvas.UP_PRESSED, 3000));
-        assertTrue("stopped before the hill at 220", input.cellX < 205);
+        assertTrue("kept off the hill at 220: " + highestGround, highestGround < MainCanvas.world.startAltitude - 30);
         assertTrue(GameConfig.damageAccum[0] > damage);
     }
 
