@@ -20,11 +20,7 @@ public class CombatRulesTest {
 
     @BeforeClass
     public static void startPaused() throws Exception {
-        start();
-        press(FIRE);
-        play(0);
-        press(35);
-        input = MainCanvas.gameInput;
+        input = Phone.startPaused();
     }
 
     @Before

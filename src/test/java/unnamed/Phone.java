@@ -121,6 +121,15 @@ final class Phone {
         waitFor(() -> screen() == 20, 2000);
     }
 
+    /** Starts mission 1 and pauses it, so that a test runs the vehicle itself. */
+    static GameConfig startPaused() throws Exception {
+        start();
+        press(FIRE);
+        play(0);
+        press(35);
+        return MainCanvas.gameInput;
+    }
+
     /** Puts the vehicle at a cell, facing heading, at rest. */
     static void place(int x, int y, int heading) {
         GameConfig input = MainCanvas.gameInput;

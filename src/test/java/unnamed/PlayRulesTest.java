@@ -17,11 +17,7 @@ public class PlayRulesTest {
 
     @BeforeClass
     public static void startPaused() throws Exception {
-        start();
-        press(FIRE);
-        play(0);
-        press(35);
-        input = MainCanvas.gameInput;
+        input = Phone.startPaused();
     }
 
     @Before
@@ -29,9 +25,10 @@ public class PlayRulesTest {
         input.reset();
     }
 
-    /** Runs the vehicle's controls for ms, a frame every 50 ms; tells whether the view shook. */
+    /** The highest ground under the vehicle during the last drive. */
     static int highestGround;
 
+    /** Runs the vehicle's controls for ms, a frame every 50 ms; tells whether the view shook. */
     static boolean drive(int keys, int ms) throws Exception {
         boolean shook = false;
         highestGround = -128;
