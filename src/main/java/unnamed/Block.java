@@ -17,16 +17,8 @@ public class Block extends GameObject {
         posY = tileY;
     }
 
-    /**
-     * Steps the animation by frames, runs down an explosion by delta ms, and when moving takes the
-     * cell the object has reached.
-     */
+    /** When moving, takes the cell the object has reached; Level runs explosions down. */
     public final void updateBase(int frames, int delta, boolean moving) {
-        frame += frames;
-        if (state == -1) {
-            timer -= delta;
-            if (timer <= 0) state = -2;
-        }
         if (moving) {
             posX = tileX;
             posY = tileY;

@@ -12,7 +12,6 @@ public class GameObject {
     public int posZ;
     public int kind;
     public int timer;
-    public int frame;
 
     /** Starts the explosion, unless the object is already exploding or gone. */
     public void ignite() {

@@ -11,7 +11,6 @@ public final class MapLayer {
     public int[] pixels;
     public int[] layerData;
     public byte[] tags;
-    public int viewX, viewY, viewWidth, viewHeight;
 
     public MapLayer(int width, int height) {
         this.width = width;
@@ -34,11 +33,8 @@ public final class MapLayer {
         }
     }
 
+    /** The layer is always drawn whole, at the windscreen's place, so the viewport keeps nothing. */
     public void setViewport(int x, int y, int w, int h) {
-        viewX = x;
-        viewY = y;
-        viewWidth = w;
-        viewHeight = h;
     }
 
     /** Makes the layer ready for the first frame. */
