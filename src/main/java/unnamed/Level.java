@@ -251,7 +251,10 @@ public final class Level {
         return count;
     }
 
-    /** Before a retry: explosions end, destroyed objects stay destroyed, the clock restarts. */
+    /**
+     * Before a retry: explosions end, destroyed objects stay destroyed, the clock restarts, and the
+     * shot cooldown that GameConfig.reset set on the old clock moves with it.
+     */
     public void cleanupDead() {
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].length; i++) {
@@ -261,6 +264,7 @@ public final class Level {
                 }
             }
         }
+        MainCanvas.gameInput.lastShotTime -= MainCanvas.elapsedTime;
         MainCanvas.elapsedTime = 0;
         timeLeft = timeLimits[difficulty] * 1000;
     }

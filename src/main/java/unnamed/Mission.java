@@ -84,8 +84,8 @@ public final class Mission {
     }
 
     /**
-     * When musicOption is 1, the intro text is shown first in state 10. Its option clears
-     * musicOption, so the intro appears only once.
+     * When tutorialFlag is 1, the intro text is shown first in state 10. Its option clears
+     * tutorialFlag, so the intro appears only once. A new attempt is not passed until its result.
      */
     public final void start(int mission, boolean playing, int difficult, int lives, int carry) {
     	
@@ -101,6 +101,7 @@ public final class Mission {
         this.baseScore = carry;
         this.score = 0;
         this.attemptsUsed = 0;
+        passed = false;
         
         game.releaseInput();
         if (game.tutorialFlag == 1) {
@@ -499,14 +500,15 @@ public final class Mission {
     }
 
     /**
-     * Record layout: [difficulty, mission+1, attempts, score high byte, score low byte]. The total
-     * score is truncated to a 16-bit short.
+     * Record layout: [difficulty, mission to resume (the next after a pass, while one is left),
+     * attempts, score high byte, score low byte]. The total score is truncated to a 16-bit short.
      */
     public final void saveProgress(int profile) {
         byte[] data = new byte[5];
         data[0] = (byte)difficulty;
+        data[1] = (byte)missionIndex;
         
-        if (missionIndex < MainCanvas.missionCount) {
+        if (passed && missionIndex < MainCanvas.missionCount - 1) {
             data[1] = (byte)(missionIndex + 1);
         }
         

@@ -32,12 +32,11 @@ public final class PathMover extends Block
         this.yPoints = yPoints;
         this.posX = this.tileX << 8;
         this.posY = this.tileY << 8;
-        // The first target is taken from waypointIndex before it is set to 1, so it reads the
-        // inherited value; deltaX/deltaY are in 8.8 fixed point, tile coordinates shifted left by
-        // 8.
+        // The first target is point 1, the one after the start; deltaX/deltaY are in 8.8 fixed
+        // point, tile coordinates shifted left by 8.
+        this.waypointIndex = 1;
         this.deltaX = (this.xPoints[this.waypointIndex] << 8) - this.posX;
         this.deltaY = (this.yPoints[this.waypointIndex] << 8) - this.posY;
-        this.waypointIndex = 1;
         this.heading = MathTable.angleTo(this.deltaX, this.deltaY);
         this.angle = this.heading;
         this.moving = true;

@@ -43,9 +43,10 @@ public final class PauseScreen {
 
     /**
      * Fills the radar image around cell x, y and sets mapOrigin so that Layout's dots, placed
-     * relative to the level's corner, land on the same map.
+     * relative to the level's corner, land on the same map. The radar works while it is drawn.
      */
     public void centerOn(int cellX, int cellY) {
+        radarEnabled = true;
         int mapX = toScreenX(cellX) - cursorX;
         int mapY = toScreenY(cellY) - cursorY;
         for (int j = 0; j < 62; j++) {

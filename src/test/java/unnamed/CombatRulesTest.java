@@ -113,34 +113,40 @@ public class CombatRulesTest {
     }
 
     @Test
-    public void blocksTurnAtEachWaypointAndLoop() {
-        PathMover block = new PathMover((byte) 2, new short[]{10, 30}, new short[]{10, 10}, 3, 0, (byte) 4);
-        int turns = 0;
+    public void blocksReachEveryPointInOrderFromTheFirstLapAndLoop() {
+        short[] xs = {10, 30, 30}, ys = {10, 10, 30};
+        PathMover block = new PathMover((byte) 3, xs, ys, 3, 0, (byte) 4);
+        int reached = 0;
         boolean moving = true;
-        for (int t = 0; t < 400; t++) {
+        for (int t = 0; t < 1000 && reached < 4; t++) {
             block.advance(1, 50);
-            if (moving && !block.moving) turns++;
+            if (moving && !block.moving) {
+                int point = (reached + 1) % 3;
+                assertTrue("stop " + reached + " at " + block.tileX + "," + block.tileY,
+                        Math.abs(block.tileX - xs[point]) <= 1 && Math.abs(block.tileY - ys[point]) <= 1);
+                reached++;
+            }
             moving = block.moving;
         }
-        assertTrue("it reached both ends more than once", turns >= 3);
-        assertTrue(block.tileX >= 9 && block.tileX <= 31 && block.tileY == 10);
-        assertTrue(block.waypointIndex == 0 || block.waypointIndex == 1);
+        assertEquals("a lap and one point more", 4, reached);
     }
 
+    /** Missions 1, 2 and 3 are of condition types 0, 2 and 1; the test puts back what it changes. */
     @Test
     public void missionsPassByTheirConditionType() {
         Mission mission = canvas.timetableScreen;
-        Level world = MainCanvas.world;
-        int[] types = mission.conditionTypes;
-        Mission.missionIndex = 0;
-        types[0] = 0;
-        assertTrue("type 0 always passes", mission.checkPassed());
-        types[0] = 2;
-        assertFalse(mission.checkPassed());
-        for (int i = 0; i < world.walls.length; i++) world.walls[i].ignite();
-        assertTrue("every wall destroyed", mission.checkPassed());
-        types[0] = 1;
-        assertFalse("80 % of all targets", mission.checkPassed());
-        types[0] = 0;
+        GameObject[] walls = MainCanvas.world.walls;
+        try {
+            assertTrue("type 0 always passes", mission.checkPassed());
+            Mission.missionIndex = 1;
+            assertFalse(mission.checkPassed());
+            for (int i = 0; i < walls.length; i++) walls[i].ignite();
+            assertTrue("type 2: every wall destroyed", mission.checkPassed());
+            Mission.missionIndex = 2;
+            assertFalse("type 1: 80 % of all targets", mission.checkPassed());
+        } finally {
+            Mission.missionIndex = 0;
+            for (int i = 0; i < walls.length; i++) walls[i].state = 1;
+        }
     }
 }

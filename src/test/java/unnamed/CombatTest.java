@@ -84,6 +84,7 @@ public class CombatTest {
         Mission mission = canvas.timetableScreen;
         MainCanvas.world.walls[0].ignite();
         int lives = mission.attemptsLeft;
+        MainCanvas.elapsedTime = 25000;
         input.fuel = -1;
         waitFor(() -> input.camHeight < MainCanvas.world.startAltitude - 5, 1000);
         waitFor(() -> screen() == 200 && Mission.state == 8, 5000);
@@ -93,6 +94,9 @@ public class CombatTest {
         assertEquals(20, screen());
         assertEquals(65536, input.fuel, 2000);
         assertTrue("the clock restarted", MainCanvas.elapsedTime < 2000);
+        waitFor(() -> MainCanvas.elapsedTime > 1400, 3000);
+        hold(FIRE, 150);
+        assertEquals("the first shot comes as at a mission's start", MainCanvas.world.startAmmo - 1, GameConfig.ammo);
         mission.attemptsLeft = 1;
         GameConfig.damageAccum[0] = 3 * input.damageThreshold;
         place(200, 300, 0);

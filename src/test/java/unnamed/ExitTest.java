@@ -11,13 +11,19 @@ public class ExitTest {
     @Test
     public void exitSavesOptionsAndTheNextStartRestoresThem() throws Exception {
         start();
-        press(DOWN);
         press(FIRE);
-        assertEquals(1, MainCanvas.soundMode);
         moveTo(4);
         press(FIRE);
         press(RIGHT);
-        press(RIGHT);
+        press(DOWN);
+        press(FIRE);
+        press(DOWN);
+        press(LEFT);
+        press(DOWN);
+        press(FIRE);
+        moveTo(59);
+        press(FIRE);
+        assertEquals(4, canvas.midlet.langSelected);
         press(SOFT_RIGHT);
         moveTo(8);
         press(FIRE);
@@ -25,13 +31,17 @@ public class ExitTest {
         press(DOWN);
         press(FIRE);
         waitFor(() -> MainCanvas.state == 30 && canvas.loopThread == null, 3000);
-        assertEquals(8, Util.loadData("rmsOpcje").length);
 
         MainCanvas.soundMode = 0;
-        MainCanvas next = new MainCanvas(canvas.midlet);
-        assertEquals(2, next.difficulty);
+        MainCanvas.displayMode = 2;
+        restart();
+        assertEquals("no sound question again", 0, menu());
+        assertEquals(1, canvas.difficulty);
         assertEquals(1, MainCanvas.soundMode);
-        assertEquals(0, next.langOption);
-        assertEquals(1, next.midlet.langSelected);
+        assertEquals(1, MainCanvas.displayMode);
+        assertEquals(4, canvas.midlet.langSelected);
+        assertEquals("Schwierigkeit", canvas.menuScreen.items[11].text);
+        press(DOWN);
+        assertEquals("the new game loop runs", 3, focused());
     }
 }

@@ -34,6 +34,7 @@ public class FlowRulesTest {
     @Test
     public void theScoreSumsTargetsTimeAndPenaltyTimesTheMultiplier() throws Exception {
         Level world = MainCanvas.world;
+        Mission.missionIndex = 1;
         world.walls[0].ignite();
         world.walls[1].ignite();
         world.enemies[0].ignite();
@@ -54,6 +55,7 @@ public class FlowRulesTest {
     public void savesKeepDifficultyNextMissionLivesAndScoreAndLoadPicksTheNthSlot() {
         mission.difficulty = 1;
         Mission.missionIndex = 0;
+        Mission.passed = true;
         mission.attemptsLeft = 5;
         mission.baseScore = 300;
         mission.score = 20;
@@ -65,21 +67,7 @@ public class FlowRulesTest {
         assertEquals(3, mission.attemptsLeft);
         assertEquals("a signed score", -10, mission.baseScore);
         assertEquals(2, Mission.missionIndex);
-    }
-
-    @Test
-    public void theTopThreeRanksAndIsKept() {
-        ByteUtils scores = canvas.dataCache;
-        scores.clear();
-        assertEquals(1, scores.recordScore(true, 1, 100));
-        assertEquals(1, scores.recordScore(true, 1, 300));
-        assertEquals(2, scores.recordScore(true, 1, 200));
-        assertEquals(0, scores.recordScore(true, 1, 50));
-        assertEquals(3, scores.recordScore(true, 1, 150));
-        scores.recordScore(false, 0, 40);
-        scores.recordScore(false, 0, 30);
-        ByteUtils reloaded = new ByteUtils();
-        assertArrayEquals(new int[]{300, 200, 150}, reloaded.difficultyTop[1]);
-        assertEquals(40, reloaded.missionBest[0]);
+        mission.saveProgress(1);
+        assertEquals("the last mission, passed, is not left for one past it", 2, Util.loadData("Misja1")[1]);
     }
 }

@@ -82,9 +82,18 @@ public class FlowTest {
         waitFor(() -> screen() == 10 && menu() == 0, 2000);
     }
 
+    /** Mission 2 passed, then a game over on the last: no next mission, and its save resumes it. */
     @Test
-    public void retryAndGameOverScreensShowTheLivesLeft() throws Exception {
-        play(0);
+    public void retryAndGameOverScreensShowTheLivesLeftAndAFailedMissionIsSavedForAnotherTry() throws Exception {
+        play(1);
+        for (int i = 0; i < MainCanvas.world.walls.length; i++) MainCanvas.world.walls[i].ignite();
+        code("123");
+        press(SOFT_LEFT);
+        assertEquals(51, focused());
+        press(FIRE);
+        waitFor(() -> screen() == 200 && Mission.state == 1 && Mission.missionIndex == 2, 5000);
+        press(SOFT_LEFT);
+        press(FIRE);
         MainCanvas.gameInput.fuel = -1;
         waitFor(() -> Mission.state == 8 && pixels(0xeecc33) > 20, 5000);
         press(FIRE);
@@ -92,6 +101,17 @@ public class FlowTest {
         waitFor(() -> Mission.state == 4 && pixels(0xeecc33) > 20, 2000);
         press(FIRE);
         waitFor(() -> menu() == 50, 2000);
+        assertEquals("no next mission after a game over", 16, focused());
+        press(FIRE);
+        press(FIRE);
+        assertEquals("Mission 3", canvas.menuScreen.items[15].items[0]);
+        toMainMenu();
+        press(FIRE);
+        moveTo(12);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> screen() == 200 && Mission.state == 1 && Mission.missionIndex == 2, 5000);
         toMainMenu();
     }
 
@@ -99,6 +119,7 @@ public class FlowTest {
     public void continueAndLoadStartTheSavedMissionAndNewGameAsksFirst() throws Exception {
         mission.difficulty = 1;
         Mission.missionIndex = 1;
+        Mission.passed = true;
         mission.attemptsLeft = 4;
         mission.baseScore = 40;
         mission.score = 10;
@@ -153,7 +174,9 @@ public class FlowTest {
     public void highScoresShowBestAndTopThreeAndClear() throws Exception {
         canvas.dataCache.clear();
         canvas.dataCache.recordScore(false, 1, 120);
+        canvas.dataCache.recordScore(true, 2, 100);
         canvas.dataCache.recordScore(true, 2, 300);
+        canvas.dataCache.recordScore(true, 2, 200);
         toMainMenu();
         press(DOWN);
         press(FIRE);
@@ -165,7 +188,7 @@ public class FlowTest {
         press(RIGHT);
         press(DOWN);
         press(LEFT);
-        assertEquals("1. 300\n2. 0\n3. 0", canvas.menuScreen.items[27].text);
+        assertEquals("1. 300\n2. 200\n3. 100", canvas.menuScreen.items[27].text);
         press(DOWN);
         press(FIRE);
         assertEquals(24, menu());

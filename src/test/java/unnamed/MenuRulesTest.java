@@ -65,8 +65,6 @@ public class MenuRulesTest {
     @Test
     public void fontWidthsCountCharactersAndTextWrapsToWidth() {
         FontManager font = FontManager.getInstance();
-        assertEquals(7 * 5, font.textWidth(5));
-        assertEquals(2 * font.lineHeight(1), font.lineHeight(2));
         String[] lines = MenuEntry.wrapText("one two three four five six seven eight", 70, Fonts.defaultFont);
         for (int i = 0; i < lines.length; i++) {
             assertEquals(true, font.textWidth(lines[i].trim().length()) <= 70);

@@ -31,9 +31,10 @@ public class OptionsTest {
         press(DOWN);
         press(FIRE);
         assertEquals(55, menu());
+        moveTo(57);
         press(FIRE);
-        assertEquals(1, canvas.midlet.langSelected);
+        assertEquals(2, canvas.midlet.langSelected);
         assertEquals(4, menu());
-        assertEquals("Difficulty", canvas.menuScreen.items[11].text);
+        assertEquals("Difficulté", canvas.menuScreen.items[11].text);
     }
 }

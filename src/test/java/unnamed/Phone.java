@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet headless in MicroEmulator and presses its keys as a user does. */
@@ -27,7 +28,18 @@ final class Phone {
         field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal());
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
                 "root.MyMidlet", "--propertiesjad", jad});
-        waitFor(() -> CanvasRegistry.canvas != null && screen() == 10, 20000);
+        return startedAfter(null);
+    }
+
+    /** After an exit, starts the MIDlet again as the launcher's Start does. */
+    static MainCanvas restart() throws Exception {
+        MainCanvas old = canvas;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return startedAfter(old);
+    }
+
+    private static MainCanvas startedAfter(MainCanvas old) throws Exception {
+        waitFor(() -> CanvasRegistry.canvas != old && CanvasRegistry.canvas.menuScreen != null && screen() == 10, 20000);
         canvas = CanvasRegistry.canvas;
         return canvas;
     }

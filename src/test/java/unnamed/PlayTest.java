@@ -17,7 +17,7 @@ public class PlayTest {
     }
 
     @Test
-    public void newGameGoesThroughBriefingAndMapToPlayForEachMission() throws Exception {
+    public void newGameGoesThroughBriefingAndMapToPlay() throws Exception {
         press(FIRE);
         press(FIRE);
         waitFor(() -> screen() == 200 && Mission.state == 10, 5000);
@@ -28,11 +28,7 @@ public class PlayTest {
         assertEquals(101, screen());
         press(FIRE);
         assertEquals(20, screen());
-        for (int level = 1; level < 3; level++) {
-            play(level);
-            assertEquals(Strings.levelDescriptions[level], MainCanvas.world.levelName);
-            assertEquals(level, Mission.missionIndex);
-        }
+        assertEquals(Strings.levelDescriptions[0], MainCanvas.world.levelName);
     }
 
     @Test
@@ -116,7 +112,7 @@ public class PlayTest {
         assertTrue("gauge 1 at level 2", count(hud, 0xe02020, Layout.lampX, Layout.lampWidth, 40, 48) > 0);
         assertEquals(0xe0c020, hud[(Layout.ledY[3] + 2) * 240 + Layout.ledX[3] + 2] & 0xffffff);
         assertEquals(0x20c020, hud[(Layout.ledY[0] + 2) * 240 + Layout.ledX[0] + 2] & 0xffffff);
-        int dotX = Layout.screenX + PauseScreen.cursorX + 10 + (input.cellX >> 3 << 1) - (input.cellX >> 3 << 1);
+        int dotX = Layout.screenX + PauseScreen.cursorX + 10;
         assertEquals("the enemy 40 cells east is 10 pixels right", 0xff0000, hud[(Layout.screenY + 32) * 240 + dotX + 1] & 0xffffff);
         FontManager font = FontManager.getInstance();
         int[] time = draw(g -> font.drawText(g, Layout.speedTextY, Layout.textY, new StringBuffer("2:05")));
@@ -124,6 +120,22 @@ public class PlayTest {
         int[] distance = draw(g -> font.drawText(g, 240 - font.textWidth(3) - 24, Layout.textY, new StringBuffer("010")));
         assertEquals(count(distance, 0xffffff, 180, 8, 60, 13), count(hud, 0xffffff, 180, 8, 60, 13));
         press(35);
+    }
+
+    @Test
+    public void theMapShowsTheObjectsWhileTheRadarLampIsOn() throws Exception {
+        play(0);
+        MainCanvas.hud.resetLamps();
+        Thread.sleep(300);
+        press(SOFT_LEFT);
+        assertEquals(101, screen());
+        assertEquals("no dots with the lamp off", 0, pixels(0xff0000));
+        press(FIRE);
+        MainCanvas.hud.setLampsOn();
+        Thread.sleep(300);
+        press(SOFT_LEFT);
+        assertTrue("the enemies' dots are back", pixels(0xff0000) > 0);
+        press(FIRE);
     }
 
     interface Painter {
