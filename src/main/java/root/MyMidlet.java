@@ -148,7 +148,7 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
 	}
 
 	public void pauseApp() {
-		pokiCanvas.pause();
+		if (pokiCanvas != null) pokiCanvas.pause();
 	}
 
 	public void destroyApp(boolean unconditional) {

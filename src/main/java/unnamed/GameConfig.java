@@ -388,7 +388,7 @@ public final class GameConfig {
         int s = MathTable.sin(cachedYawIndex);
         for (int i = 0; i < sampleCount; i++) {
             rotatedDx[i] = (sampleCos[i] * c + sampleSin[i] * s) >> 10;
-            rotatedDy[i] = (sampleSin[i] * c + sampleCos[i] * s) >> 10;
+            rotatedDy[i] = (sampleSin[i] * c - sampleCos[i] * s) >> 10;
         }
     }
 
@@ -514,11 +514,11 @@ public final class GameConfig {
             }
         } else {
             if (leftHeld) {
-                a = maxSpeed / 2;
+                a = -maxSpeed / 2;
                 j = -60;
             }
             if (rightHeld) {
-                a = maxSpeed / 2;
+                a = -maxSpeed / 2;
                 j = 60;
             }
         }

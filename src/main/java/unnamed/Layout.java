@@ -97,9 +97,9 @@ public final class Layout {
                 tabValues[i] = (short) v;
             }
             tabVar1 = dis.readShort();
-            if (tabVar1 < 0) tabVar1 += 256;
+            if (tabVar1 < 0) tabVar1 += 65536;
             tabVar2 = dis.readShort();
-            if (tabVar2 < 0) tabVar2 += 256;
+            if (tabVar2 < 0) tabVar2 += 65536;
             dis.close();
             loadStep = "5";
             fuelImages = ImageLoader.loadFrames("/paliwo.png", 2, 2);

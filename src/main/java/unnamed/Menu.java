@@ -119,12 +119,12 @@ public final class Menu {
 				canvas.timetableScreen.drawSoftKeys(g, Strings.softKeyTextLeft, Strings.softKeyTextRight);
 			else
 				canvas.timetableScreen.drawSoftKeys(g, null, Strings.softKeyRight);
-			if (currentItem.id != 58 && cursor <= rowCount - 250 / (fontHeight - 1)) {
+			if (currentItem.id != 58 && rowCount > 250 / (fontHeight - 1)) {
 				g.drawImage(upImage, 0xe1, 20, 33);
 				g.drawImage(downImage, 0xe1, 252, 17);
 				// The bar moves over barTravel pixels in proportion to scrollTop over the largest
-				// scroll, rowCount minus visible rows. This divides by zero when exactly one
-				// screen of rows exists and the cursor is 0.
+				// scroll, rowCount minus visible rows; it shows only when the rows overflow one
+				// screen.
 				g.drawImage(barImage, 0xe1, barStart + (scrollTop * barTravel) / (rowCount - 250 / (fontHeight - 1)), 3);
 			}
 			return;

@@ -210,9 +210,8 @@ public final class MenuEntry{
 				this.exhausted = true; 
 				
 				if( s.length() == 0) return null; 
-				// The result of trim() is discarded, so surrounding spaces stay in the token and
-				// reach Integer.parseInt unchanged.
-				s.trim();
+				// Surrounding spaces are trimmed, so they do not reach Integer.parseInt.
+				s = s.trim();
 				return s;
 			}
 
@@ -221,7 +220,7 @@ public final class MenuEntry{
 
 			// An empty field such as ";;" reads as null, so readInt yields -1 for it.
 			if( s.length() == 0) return null; 
-			s.trim();
+			s = s.trim();
 		} catch(Exception e){ Util.log(e, "GNV");}
 		
 		return s;
@@ -234,10 +233,9 @@ public final class MenuEntry{
 			int i = text.indexOf( '\n' );
 			if( i != -1 ) 
 			{
-				// When the only newline is the last character, two characters are cut, which also
-				// drops the character before it.
+				// When the only newline is the last character, only the newline is cut.
 				if( i == text.length() - 1 ) 
-					text = text.substring(0, text.length() - 2 );
+					text = text.substring(0, text.length() - 1 );
 				else
 				{
 			            String[] a = wrapText( text.substring( 0, i ), fitWidth, font);

@@ -88,7 +88,7 @@ public final class SoundPlayer implements PlayerListener {
 
     // Ustaw poziom glosnosci.
     public final void setVolume(int level) {
-        if (playState != -2 && player != null) {
+        if (playState != -2 && volumeControl != null) {
             volumeControl.setLevel(level);
         }
     }

@@ -117,7 +117,7 @@ public final class TerrainRenderer
         }
         this.columnTops = new int[this.halfWidth];
         this.scaleTable = new int[this.numRows];
-        this.rowOffsets = new int[this.screenHeight];
+        this.rowOffsets = new int[this.screenHeight + 1];
         int scale = MathTable.fixedScale(scaleAngle);
         for (i = 1; i < this.numRows; i++)
         {
@@ -129,7 +129,8 @@ public final class TerrainRenderer
         for (i = this.screenHeight - 1; i >= 0; i--)
         {
             // Row offsets count upward from the bottom, so row 0 of the column is the last screen
-            // line.
+            // line. The spare entry above the top row is read, not used, by the sky fill of a
+            // column drawn to the top.
             this.rowOffsets[i] = ((kt - i) * this.screenWidth);
         }
         this.rowScale = new int[this.numRows];
@@ -183,6 +184,9 @@ public final class TerrainRenderer
                     releaseTile(j);
                 }
                 System.arraycopy(this.tileCache, 0, this.tileCache, shiftIdx, this.cacheSize - shiftIdx);
+                // The slots the copy leaves behind still hold tiles that now sit in their new
+                // slots too, so they are emptied, not released.
+                for (j = 0; j < shiftIdx; j++) this.tileCache[j] = null;
             }
             if (shiftIdx < 0)
             {
@@ -191,6 +195,7 @@ public final class TerrainRenderer
                     releaseTile(j);
                 }
                 System.arraycopy(this.tileCache, -shiftIdx, this.tileCache, 0, this.cacheSize + shiftIdx);
+                for (j = this.cacheSize + shiftIdx; j < this.cacheSize; j++) this.tileCache[j] = null;
             }
             int k;
             int l;
@@ -517,7 +522,7 @@ public final class TerrainRenderer
 
         if (yViewer < this.rangeMinY) this.rangeMinY = yViewer; if (yViewer > this.rangeMaxY) this.rangeMaxY = yViewer;
 
-        for(int tx = this.prevMinX; tx <= this.prevMaxX; ++tx) for(int ty = this.prevMinY; ty <= this.prevMaxY; ++ty) if(tx < this.rangeMinX || tx > this.rangeMaxX || ty < this.rangeMinY || ty > this.rangeMaxY) { int dx = tx - this.tileX; int dy = ty - this.tileY; if(dx < this.cacheHalf && dx > -this.cacheHalf) this.releaseTile(this.cacheCenter + dx + dy * this.cacheSide); }
+        for(int tx = this.prevMinX; tx <= this.prevMaxX; ++tx) for(int ty = this.prevMinY; ty <= this.prevMaxY; ++ty) if(tx < this.rangeMinX || tx > this.rangeMaxX || ty < this.rangeMinY || ty > this.rangeMaxY) { int dx = tx - this.tileX; int dy = ty - this.tileY; if(dx < this.cacheHalf && dx > -this.cacheHalf && dy < this.cacheHalf && dy > -this.cacheHalf) this.releaseTile(this.cacheCenter + dx + dy * this.cacheSide); }
 
         this.prevMinX = this.rangeMinX;
         this.prevMaxX = this.rangeMaxX;

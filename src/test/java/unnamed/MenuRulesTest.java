@@ -7,6 +7,8 @@ import static unnamed.Phone.*;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,6 +52,26 @@ public class MenuRulesTest {
         assertEquals(0, menu.historyDepth);
         press(SOFT_RIGHT);
         assertEquals("back on the root does nothing", 0, menu());
+    }
+
+    @Test
+    public void aTextOfExactlyOneScreenPaints() throws Exception {
+        Menu menu = canvas.menuScreen;
+        if (menu() == 46) press(FIRE);
+        StringBuffer text = new StringBuffer("1");
+        for (int i = 2; i <= 250 / (FontManager.getInstance().lineHeight(1) - 1); i++) text.append('\n').append(i);
+        menu.items[34].text = text.toString();
+        moveTo(5);
+        press(FIRE);
+        moveTo(7);
+        press(FIRE);
+        try {
+            menu.paint(Image.createImage(240, 320).getGraphics());
+        } finally {
+            press(SOFT_RIGHT);
+            press(SOFT_RIGHT);
+            moveTo(1);
+        }
     }
 
     @Test

@@ -78,6 +78,53 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void theForecastLooksWhereTheVehicleGoes() throws Exception {
+        place(200, 300, 90);
+        drive(GameCanvas.UP_PRESSED, 100);
+        // Sample 3 is the ring's point straight ahead: facing 90 it lies north, up the map.
+        assertEquals(0, input.rotatedDx[3]);
+        assertEquals(-5 << 16, input.rotatedDy[3], 1 << 10);
+    }
+
+    @Test
+    public void reversingIntoAWallWithAStrafeKeyNeverMovesForward() throws Exception {
+        place(200, 378, 30);
+        input.leftHeld = true;
+        try {
+            for (int t = 0; t < 2500; t += 50) {
+                int x = input.fixedX, y = input.fixedY;
+                input.applyControls(GameCanvas.DOWN_PRESSED);
+                // Heading 30 points right and up the map, y running down.
+                double forward = ((input.fixedX - x) * Math.cos(Math.PI / 6) - (input.fixedY - y) * 0.5) / 65536;
+                assertTrue("forward " + forward + " at " + t + " ms", forward < 0.5);
+                Thread.sleep(50);
+            }
+        } finally {
+            input.leftHeld = false;
+        }
+    }
+
+    @Test
+    public void theViewDrawsUpToTheTopRowAndAfterAJumpAcrossTheMap() throws Exception {
+        TerrainRenderer view = MainCanvas.sceneRenderer;
+        short[] ceilings = new short[MainCanvas.hud.tabValues.length];
+        for (int i = 0; i < ceilings.length; i++) ceilings[i] = 1000;
+        view.clampHeights(MainCanvas.hud.tabOffsets, ceilings);
+        try {
+            // Just before the hill at 201, whose slope fills the view to its top row.
+            view.moveTo(197 << 16, 330 << 16, 0, 20, 0, 0);
+            view.draw();
+        } finally {
+            view.clampHeights(MainCanvas.hud.tabOffsets, MainCanvas.hud.tabValues);
+        }
+        // Looking north from the north end, then back at the south end as a retry puts it.
+        view.moveTo(200 << 16, 140 << 16, 90, 40, 0, 0);
+        view.draw();
+        view.moveTo(200 << 16, 380 << 16, 90, 40, 0, 0);
+        view.draw();
+    }
+
+    @Test
     public void sceneryDeflectsAndSlowsTheVehicle() throws Exception {
         TileSet tiles = MainCanvas.tileSet;
         int tx = 0, ty = 0, i = -1;
