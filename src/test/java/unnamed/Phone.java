@@ -123,9 +123,19 @@ final class Phone {
         return count;
     }
 
-    /** Starts a mission as Mission.nextMission does and goes through the briefing and the map to play. */
+    /**
+     * Starts a mission as Mission.nextMission does and goes through the briefing and the map to play.
+     * The game starts a mission on its own loop; called from here, the loop is first let end
+     * between two frames, or it may meet the world or the splash half released and stop.
+     */
     static void play(int level) throws Exception {
+        MainCanvas.state = 30;
+        canvas.loopThread.join();
+        MainCanvas.state = 10;
         canvas.startMap(level, true, 0, 7, 0);
+        canvas.initStage = 1;
+        canvas.loopThread = new Thread(canvas);
+        canvas.loopThread.start();
         waitFor(() -> screen() == 200, 5000);
         if (Mission.state == 10) press(SOFT_RIGHT);
         press(SOFT_LEFT);
