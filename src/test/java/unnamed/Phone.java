@@ -125,8 +125,9 @@ final class Phone {
 
     /**
      * Starts a mission as Mission.nextMission does and goes through the briefing and the map to play.
-     * The game starts a mission on its own loop; called from here, the loop is first let end
-     * between two frames, or it may meet the world or the splash half released and stop.
+     * The game starts a mission on its own loop. From here the loop is stopped between two frames
+     * first and started again after, as the constructor starts it; otherwise it may meet the world
+     * or the splash half released, and stop.
      */
     static void play(int level) throws Exception {
         MainCanvas.state = 30;
