@@ -15,20 +15,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static int state;
     public static int previousState;
     private static int screenId;
-    public static int spareValue;
     public static int missionCount;
 
 
     public int difficulty;
-    public int storedOption;
+    public int selectedMission;
     public byte tutorialFlag;
-    public byte newGameFlag;
-    public static int displayMode = 2;
+    public byte saveExists;
+    public static int volume = 2;
     public static int soundMode = 0;
     public static int frameTime;
     public static int elapsedTime = 0;
-    private static long _time;
-    private static long mapTimer;
+    private static long frameStart;
+    private static long messageTimer;
     public static long shakeTimer;
     public static String messageText;
     public static int messageX;
@@ -47,7 +46,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int initStage;
     public boolean firstLoad;
     public boolean resetRequested;
-    public long autoSendTimer;
+    public long inputBlockedUntil;
     public int playTicks;
     public boolean skipExitDelay;
     public boolean needRedraw;
@@ -61,8 +60,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static MenuScreen infoScreen;
     public Menu menuScreen;
     public Mission timetableScreen;
-    public ByteUtils dataCache;
-    public TutorialPanel statusBar;
+    public ByteUtils scores;
+    public TutorialPanel tutorialPanel;
     public SoundPlayer soundPlayer;
     public BackdropImage backdropImage;
     public Image logoImage;
@@ -83,9 +82,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         super(false);
         CanvasRegistry.register(this);
         difficulty = 0;
-        storedOption = 0;
+        selectedMission = 0;
         tutorialFlag = 1;
-        newGameFlag = 0;
+        saveExists = 0;
         currentKey = 0;
         lastKey = 0;
         keyHeld = false;
@@ -94,7 +93,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         initStage = 0;
         firstLoad = true;
         resetRequested = false;
-        autoSendTimer = -1L;
+        inputBlockedUntil = -1L;
         skipExitDelay = false;
         needRedraw = false;
         langOption = 1;
@@ -127,7 +126,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             initStage = 0;
             try {
                 while (true) {
-                    _time = System.currentTimeMillis();
+                    frameStart = System.currentTimeMillis();
                     if (state == 30) {
                         return;
                     }
@@ -213,7 +212,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                                     timetableScreen = new Mission(this);
 
-                                    dataCache = new ByteUtils();
+                                    scores = new ByteUtils();
                                     new TimetableLoader("/rozklad.roz", 32);
 
                                     new ResourceLoader();
@@ -284,8 +283,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 320:
-                                if (statusBar != null) {
-                                    statusBar.update();
+                                if (tutorialPanel != null) {
+                                    tutorialPanel.update();
                                     gameInput.updateCamera();
                                     sceneRenderer.moveTo(gameInput.fixedX, gameInput.fixedY, gameInput.headingDeg, gameInput.altitude, 0, gameInput.turnRate >> 16);
                                     backgroundLayer.refresh();
@@ -315,16 +314,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                     // First measure covers update plus paint only. The sleep pads each frame to at
                     // least 50 ms, about 20 fps.
-                    frameTime = (int) (System.currentTimeMillis() - _time); // time spent on update and paint
+                    frameTime = (int) (System.currentTimeMillis() - frameStart); // time spent on update and paint
                     sleep(50 - frameTime);
                     // Second measure is the full frame length. Game timers advance by this
                     // uncapped value before frameTime is clamped to 50..400 ms for other users.
-                    frameTime = (int) (System.currentTimeMillis() - _time); // length of the whole frame
+                    frameTime = (int) (System.currentTimeMillis() - frameStart); // length of the whole frame
 
                     if (screenId == 20) {
                         playTicks++;
                         elapsedTime += frameTime;
-                        mapTimer -= (long) frameTime;
+                        messageTimer -= (long) frameTime;
                         if (shakeTimer > 0L) {
                             shakeTimer -= (long) frameTime;
                         }
@@ -378,7 +377,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // does: 320 - hudHeight - 2 + 4 against 320 - hudHeight.
                     ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.tabVar2 - 2 + 4, 240, layerHeight, false);
 
-                    statusBar.paint(graphics);
+                    tutorialPanel.paint(graphics);
                     timetableScreen.drawSoftKeys(graphics, null, Strings.hintText);
 
                     needRedraw = false;
@@ -417,9 +416,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     System.currentTimeMillis();
 
 
-                    // mapTimer counts down by frame time only on screen 20, so a message shows
+                    // messageTimer counts down by frame time only on screen 20, so a message shows
                     // only during play.
-                    if (mapTimer > 0L) {
+                    if (messageTimer > 0L) {
                         graphics.setFont(Fonts.largeFont);
                         Util.drawText(graphics, messageText, 120, 160 - 2 * Fonts.largeFontHeight);
                         graphics.setFont(Fonts.smallFont);
@@ -552,7 +551,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         messageText = text;
-        mapTimer = timer;
+        messageTimer = timer;
         messageX = x;
         messageY = y;
     }
@@ -562,7 +561,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * the menu.
      */
     public final void blockInput(int ms) {
-        autoSendTimer = System.currentTimeMillis() + ms;
+        inputBlockedUntil = System.currentTimeMillis() + ms;
     }
 
     /**
@@ -575,7 +574,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         long now = System.currentTimeMillis();
-        if (autoSendTimer > now) {
+        if (inputBlockedUntil > now) {
             return;
         }
         // '#' toggles the pause state on the game screen, in either direction.
@@ -929,7 +928,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             backgroundLayer.buildLayer();
 
-            mapTimer = 0;
+            messageTimer = 0;
             shakeTimer = 0;
             timetableScreen.start(level, flag, difficulty, scenario, colorTheme);
             setScreen(200);
@@ -946,16 +945,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public final void startNewGame() {
-        newGameFlag = 0;
+        saveExists = 0;
         startMap(0, true, difficulty, 7, 0);
     }
 
     /**
-     * The statusBar must exist before setScreen(320), because the loop updates it there. This
+     * The tutorialPanel must exist before setScreen(320), because the loop updates it there. This
      * overrides the screen 200 that startMap set.
      */
-    public final void startResultScreen() {
-        statusBar = new TutorialPanel(this, Fonts.smallFont);
+    public final void startTutorial() {
+        tutorialPanel = new TutorialPanel(this, Fonts.smallFont);
         tutorialFlag = 0;
         startMap(0, false, 0, 3, 0);
         gameInput.reset();
@@ -965,7 +964,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void stopMap() {
         gameInput.reset();
         world.cleanupDead();
-        mapTimer = 0;
+        messageTimer = 0;
         shakeTimer = 0;
         needRedraw = false;
     }
@@ -978,10 +977,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         byte[] options = new byte[8];
         options[0] = (byte) difficulty;
         options[1] = (byte) soundMode;
-        options[2] = (byte) displayMode;
-        options[3] = (byte) storedOption;
+        options[2] = (byte) volume;
+        options[3] = (byte) selectedMission;
         options[4] = tutorialFlag;
-        options[5] = newGameFlag;
+        options[5] = saveExists;
         options[6] = langOption;
         options[7] = midlet.langSelected;
         Util.saveData("rmsOpcje", options, 8);
@@ -995,10 +994,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         difficulty = saved[0];
         soundMode = saved[1];
-        displayMode = saved[2];
-        storedOption = saved[3];
+        volume = saved[2];
+        selectedMission = saved[3];
         tutorialFlag = saved[4];
-        newGameFlag = saved[5];
+        saveExists = saved[5];
         langOption = saved[6];
         // The saved language is applied only when a language was already chosen (langOption 0).
         if (langOption == 0) {

@@ -474,7 +474,7 @@ public final class Menu {
 		case 1:
 			if (canvas == null || items == null)
 				break;
-			if (canvas.newGameFlag == 1)
+			if (canvas.saveExists == 1)
 				items[13].colorIndex = 1;
 			else
 				items[13].colorIndex = -1;
@@ -488,7 +488,7 @@ public final class Menu {
 			break;
 
 		case 3:
-			items[27].text = canvas.dataCache.loadSlots();
+			items[27].text = canvas.scores.loadSlots();
 			items[27].colorIndex = -1;
 			break;
 
@@ -528,7 +528,7 @@ public final class Menu {
 			break;
 
 		case 21:
-			canvas.storedOption = value;
+			canvas.selectedMission = value;
 			break;
 
 		case 25:
@@ -550,7 +550,7 @@ public final class Menu {
 			break;
 
 		case 39:
-			MainCanvas.displayMode = value;
+			MainCanvas.volume = value;
 			canvas.soundPlayer.setVolume(value * 20);
 			break;
 		}
@@ -562,7 +562,7 @@ public final class Menu {
 			return canvas.difficulty;
 
 		case 21:
-			return canvas.storedOption;
+			return canvas.selectedMission;
 
 		case 25:
 			return ByteUtils.mode;
@@ -576,7 +576,7 @@ public final class Menu {
 			return MainCanvas.soundMode;
 
 		case 39:
-			return MainCanvas.displayMode;
+			return MainCanvas.volume;
 
 		case 12:
 		case 13:
@@ -659,7 +659,7 @@ public final class Menu {
 			break;
 
 		case 19:
-			canvas.dataCache.clear();
+			canvas.scores.clear();
 		// 19 clears the cache, then falls through to the back step shared with 17 and 18.
 		case 17:
 		case 18:
@@ -674,7 +674,7 @@ public final class Menu {
 			break;
 
 		case 10:
-			if (canvas.newGameFlag == 1)
+			if (canvas.saveExists == 1)
 				openMenu(70);
 			else
 				canvas.startNewGame();
@@ -704,11 +704,11 @@ public final class Menu {
 			break;
 
 		case 33:
-			canvas.startResultScreen();
+			canvas.startTutorial();
 			break;
 
 		case 20:
-			canvas.startMap(canvas.storedOption, false, canvas.difficulty, 2, 0);
+			canvas.startMap(canvas.selectedMission, false, canvas.difficulty, 2, 0);
 			break;
 
 		case 45:

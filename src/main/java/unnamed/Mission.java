@@ -207,7 +207,7 @@ public final class Mission {
         // The score can be negative when the penalty exceeds the rest. For example,
         // (300+45-100)*15/10 = 367.
         this.score = (this.resourceScore + this.timeBonus + -this.penalty) * multiplier / 10;
-        game.dataCache.recordScore(false, this.missionIndex, this.score);
+        game.scores.recordScore(false, this.missionIndex, this.score);
 
         int seconds = MainCanvas.elapsedTime / 1000;
         int minutes = seconds / 60;
@@ -227,7 +227,7 @@ public final class Mission {
         // Only the last mission of a full run enters the high-score table. resultCode appears to
         // hold the rank reached, 1 to 3.
         if (this.replay && this.missionIndex == game.missionCount - 1)
-            this.resultCode = game.dataCache.recordScore(true, this.difficulty, this.score + this.baseScore);
+            this.resultCode = game.scores.recordScore(true, this.difficulty, this.score + this.baseScore);
 
         String result = new StringBuffer().append(Strings.missionLabel).append(" ").append(this.missionIndex + 1).append(" ").toString();
         result = this.passed ? new StringBuffer().append(result).append(Strings.passedText).toString(): new StringBuffer().append(result).append(Strings.failedText).toString();
@@ -387,7 +387,7 @@ public final class Mission {
                 break;
             case 10:
                 if (key == -6) {
-                    game.startResultScreen();
+                    game.startTutorial();
                 }
                 if (key == -7) {
                     needsRedraw = true;
@@ -427,7 +427,7 @@ public final class Mission {
             game.blockInput(500);
             state = 11;
             needsRedraw = true;
-            game.newGameFlag = 0;
+            game.saveExists = 0;
         } else {
             if (replay) {
                 game.menuScreen.refresh();
@@ -520,7 +520,7 @@ public final class Mission {
         
         System.out.println("zapisuje save nr misji: "+(missionIndex+1));
         Util.saveData("Misja" + profile, data, data.length);
-        game.newGameFlag = 1;
+        game.saveExists = 1;
     }
     
     /**

@@ -34,7 +34,7 @@ public final class SoundPlayer implements PlayerListener {
             player.addPlayerListener(this);
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             // The level runs 0..100, so mode 3 gives 60.
-            volumeControl.setLevel(MainCanvas.displayMode * 20);
+            volumeControl.setLevel(MainCanvas.volume * 20);
         } catch (Exception e) {
         }
     }

@@ -33,12 +33,12 @@ public class ExitTest {
         waitFor(() -> MainCanvas.state == 30 && canvas.loopThread == null, 3000);
 
         MainCanvas.soundMode = 0;
-        MainCanvas.displayMode = 2;
+        MainCanvas.volume = 2;
         restart();
         assertEquals("no sound question again", 0, menu());
         assertEquals(1, canvas.difficulty);
         assertEquals(1, MainCanvas.soundMode);
-        assertEquals(1, MainCanvas.displayMode);
+        assertEquals(1, MainCanvas.volume);
         assertEquals(4, canvas.midlet.langSelected);
         assertEquals("Schwierigkeit", canvas.menuScreen.items[11].text);
         press(DOWN);

@@ -156,9 +156,9 @@ public class FlowTest {
         press(FIRE);
         assertEquals(2, Mission.missionIndex);
         press(RIGHT);
-        assertEquals(1, canvas.storedOption);
+        assertEquals(1, canvas.selectedMission);
         press(RIGHT);
-        assertEquals("only the missions reached", 0, canvas.storedOption);
+        assertEquals("only the missions reached", 0, canvas.selectedMission);
         press(RIGHT);
         press(DOWN);
         press(FIRE);
@@ -172,11 +172,11 @@ public class FlowTest {
 
     @Test
     public void highScoresShowBestAndTopThreeAndClear() throws Exception {
-        canvas.dataCache.clear();
-        canvas.dataCache.recordScore(false, 1, 120);
-        canvas.dataCache.recordScore(true, 2, 100);
-        canvas.dataCache.recordScore(true, 2, 300);
-        canvas.dataCache.recordScore(true, 2, 200);
+        canvas.scores.clear();
+        canvas.scores.recordScore(false, 1, 120);
+        canvas.scores.recordScore(true, 2, 100);
+        canvas.scores.recordScore(true, 2, 300);
+        canvas.scores.recordScore(true, 2, 200);
         toMainMenu();
         press(DOWN);
         press(FIRE);
@@ -194,23 +194,23 @@ public class FlowTest {
         assertEquals(24, menu());
         press(DOWN);
         press(FIRE);
-        assertEquals("what item 27 shows", "1. 0\n2. 0\n3. 0", canvas.dataCache.loadSlots());
+        assertEquals("what item 27 shows", "1. 0\n2. 0\n3. 0", canvas.scores.loadSlots());
         ByteUtils.mode = 0;
-        assertEquals(Strings.missionScoreLabel + "0", canvas.dataCache.loadSlots());
+        assertEquals(Strings.missionScoreLabel + "0", canvas.scores.loadSlots());
     }
 
     @Test
     public void theFirstGameOffersTheTutorialWhichPagesTipsAndReturns() throws Exception {
         canvas.tutorialFlag = 1;
-        canvas.newGameFlag = 0;
+        canvas.saveExists = 0;
         toPlayMenu();
         press(FIRE);
         waitFor(() -> screen() == 200 && Mission.state == 10, 5000);
         press(SOFT_LEFT);
         waitFor(() -> screen() == 320, 5000);
-        for (int tip = 1; tip < canvas.statusBar.tipCount; tip++) {
+        for (int tip = 1; tip < canvas.tutorialPanel.tipCount; tip++) {
             press(FIRE);
-            assertEquals(tip, canvas.statusBar.zoomHud_t);
+            assertEquals(tip, canvas.tutorialPanel.zoomHud_t);
         }
         press(LEFT);
         press(FIRE);

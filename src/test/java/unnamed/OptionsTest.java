@@ -25,9 +25,9 @@ public class OptionsTest {
         press(FIRE);
         assertEquals(0, MainCanvas.soundMode);
         press(DOWN);
-        int volume = MainCanvas.displayMode;
+        int volume = MainCanvas.volume;
         press(LEFT);
-        assertEquals(volume - 1, MainCanvas.displayMode);
+        assertEquals(volume - 1, MainCanvas.volume);
         press(DOWN);
         press(FIRE);
         assertEquals(55, menu());
