@@ -71,7 +71,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int layerHeight;
     public byte langOption;
     public Graphics screenGraphics;
-    public boolean showingLogo;
     public int codeDigits;
     public int codeValue;
     public boolean codeEntry;
@@ -108,7 +107,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         loadOptions();
         System.out.println("lang selected: " + midlet.langSelected);
         Strings.setLanguage(midlet.langSelected);
-        Runtime.getRuntime();
         state = 10;
         setScreen(1);
         initStage = 1;
@@ -155,7 +153,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 break;
 
                             case 1: // splash screen
-                                showingLogo = false;
                                 render(screenGraphics);
 
                                 flushGraphics();
@@ -182,7 +179,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     // 1500 ms in total; if loading took longer, sleep() gets a
                                     // negative value and returns at once.
                                     currentTime = System.currentTimeMillis() - currentTime;
-                                    sleep(1500 - (int) currentTime);
+                                    sleep(1500 - currentTime);
                                 } else {
                                     sleep(1500);
                                 }
@@ -190,10 +187,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 // screen 2.
                                 try {
                                     logoImage = Image.createImage("/op.png");
-                                    showingLogo = true;
                                     render(screenGraphics);
                                     flushGraphics();
-                                    showingLogo = false;
                                     sleep(1500L);
                                 } catch (Exception e2) {
                                 }
@@ -221,7 +216,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                                     // Same timing rule as the first splash: loading plus waiting
                                     // comes to about 3000 ms.
-                                    backgroundTime = (long) (3000 - (int) currentTime);
+                                    backgroundTime = 3000 - currentTime;
                                 } else {
                                     backgroundTime = 3000L;
                                 }
@@ -256,11 +251,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     sceneRenderer.draw();
 
 
-                                    System.currentTimeMillis();
-
                                     world.updateAndDraw(sceneRenderer, gameInput.cellX, gameInput.cellY, gameInput.altitude);
-
-                                    System.currentTimeMillis();
 
                                     needRedraw = true;
                                 }
@@ -289,9 +280,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     sceneRenderer.moveTo(gameInput.fixedX, gameInput.fixedY, gameInput.headingDeg, gameInput.altitude, 0, gameInput.turnRate >> 16);
                                     backgroundLayer.refresh();
                                     sceneRenderer.draw();
-                                    System.currentTimeMillis();
                                     world.updateAndDraw(sceneRenderer, gameInput.cellX, gameInput.cellY, gameInput.altitude);
-                                    System.currentTimeMillis();
                                     needRedraw = true;
                                 }
                                 break;
@@ -323,9 +312,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     if (screenId == 20) {
                         playTicks++;
                         elapsedTime += frameTime;
-                        messageTimer -= (long) frameTime;
+                        messageTimer -= frameTime;
                         if (shakeTimer > 0L) {
-                            shakeTimer -= (long) frameTime;
+                            shakeTimer -= frameTime;
                         }
                     }
                     if (frameTime > 400) {
@@ -375,7 +364,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                     // The HUD/tutorial variant places the layer 2 pixels lower than screen 20
                     // does: 320 - hudHeight - 2 + 4 against 320 - hudHeight.
-                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.tabVar2 - 2 + 4, 240, layerHeight, false);
+                    ImageLoader.drawLayer(graphics, backgroundLayer.pixels, 0, 240, 0, 320 - Layout.tabVar2 - 2 + 4, 240, layerHeight, false);
 
                     tutorialPanel.paint(graphics);
                     timetableScreen.drawSoftKeys(graphics, null, Strings.hintText);
@@ -392,9 +381,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 20:
-                if (sceneRenderer != null && needRedraw == true) {
-
-                    System.currentTimeMillis();
+                if (sceneRenderer != null && needRedraw) {
 
                     // Screen shake: a random offset of 0..4 pixels is applied to the world and HUD
                     // only, then fully undone before the overlay text is drawn.
@@ -402,7 +389,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         graphics.translate(Util.randomBelow(5), Util.randomBelow(5));
                     }
 
-                    ImageLoader.drawLayer(graphics, backgroundLayer.layerData, 0, 240, 0, 320 - Layout.tabVar2, 240, layerHeight, false);
+                    ImageLoader.drawLayer(graphics, backgroundLayer.pixels, 0, 240, 0, 320 - Layout.tabVar2, 240, layerHeight, false);
 
                     hud.paint(graphics);
 
@@ -412,8 +399,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // harmless only while both offsets are 0.
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     }
-
-                    System.currentTimeMillis();
 
 
                     // messageTimer counts down by frame time only on screen 20, so a message shows
@@ -439,9 +424,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             case 1:
             case 2: // splash screens
-                if (showingLogo) {
-
-                }
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
@@ -511,7 +493,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * makes the next loop iteration see a fresh frame. Music restarts only on the game screen.
      */
     private void queueAction() {
-        System.currentTimeMillis();
         actionPending = true;
         frameTime = 0;
         if (screenId == 20) {
@@ -578,7 +559,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         // '#' toggles the pause state on the game screen, in either direction.
-        if (key == 35 && screenId == 20) {
+        if (key == KEY_POUND && screenId == 20) {
             if (state == 20 && !actionPending) {
                 queueAction();
             } else {
@@ -622,7 +603,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             // '*' starts a three-digit code, a second '*' after three digits runs it
-            if (key == 42) {
+            if (key == KEY_STAR) {
                 if (!codeEntry) {
                     codeEntry = true;
                     codeValue = 0;
@@ -633,11 +614,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 } else {
                     codeEntry = false;
                 }
-            } else if (key >= 48 && key <= 57) {
+            } else if (key >= KEY_NUM0 && key <= KEY_NUM9) {
 
                 // Digits fill the three-digit code in typing order: typing 1,2,3 builds 123.
                 if (codeEntry && codeDigits < 3) {
-                    codeValue = codeValue * 10 + key - 48;
+                    codeValue = codeValue * 10 + key - KEY_NUM0;
                     codeDigits++;
                 } else {
                     codeEntry = false;
@@ -671,8 +652,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * three digits have been entered.
      */
     private void runCodeAction() {
-        int action = codeValue;
-        switch (action) {
+        switch (codeValue) {
 
             case 123:
                 timetableScreen.showResult();
@@ -710,7 +690,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         try {
-            Thread.currentThread();
             Thread.sleep(millis);
         } catch (Exception e) {
             Util.logError(e, "threadSleep");
@@ -746,7 +725,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Loads a map. Old per-map objects are nulled and gc is run before the new ones are built, to
      * keep peak memory low. Any exception is only logged, which can leave the map objects null.
      */
-    public final void startMap(int level, boolean flag, int difficulty, int scenario, int colorTheme) {
+    public final void startMap(int level, boolean fullGame, int difficulty, int attempts, int carriedScore) {
         codeEntry = false;
         codeDigits = 0;
 
@@ -930,7 +909,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             messageTimer = 0;
             shakeTimer = 0;
-            timetableScreen.start(level, flag, difficulty, scenario, colorTheme);
+            timetableScreen.start(level, fullGame, difficulty, attempts, carriedScore);
             setScreen(200);
             System.gc();
             if (soundPlayer != null) {

@@ -1,22 +1,20 @@
 package unnamed;
 
 /**
- * The frame the terrain view is drawn into: RGB pixels (pixels and layerData are one array) and a
- * depth tag per pixel (the halved distance of what was drawn there, 127 for nothing).
+ * The frame the terrain view is drawn into: RGB pixels and a depth tag per pixel (the halved
+ * distance of what was drawn there, 127 for nothing).
  */
 public final class MapLayer {
 
     public int width;
     public int height;
     public int[] pixels;
-    public int[] layerData;
     public byte[] tags;
 
     public MapLayer(int width, int height) {
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
-        layerData = pixels;
         tags = new byte[width * height];
     }
 
