@@ -156,8 +156,7 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
 	}	
 
 	public final MainCanvas createGameCanvas() throws Exception {
-		MainCanvas canvas = new MainCanvas(this);		
-		return canvas;			
+		return new MainCanvas(this);
 	}	
 	
 	public final void run() {

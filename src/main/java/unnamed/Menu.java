@@ -1,8 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class Menu {
 	public boolean visible = true;
@@ -10,7 +10,7 @@ public final class Menu {
 	private int itemCount;
 	public MenuEntry[] items;
 	private MenuEntry currentItem;
-	public int menuTop;
+	public int wrapWidth;
 	public MainCanvas canvas;
 	public int scrollPos;
 	public int cursor;
@@ -113,8 +113,8 @@ public final class Menu {
 			// Centres the text vertically in the 252-pixel area when it fits; with more rows than
 			// fit in 250 pixels it starts at offset 2. Example: fontHeight 16 and 10 rows give
 			// (252 - 160) / 2 = 46.
-			int xOffset = rowCount > 250 / (fontHeight - 1) ? 2 : (252 - fontHeight * rowCount) / 2;
-			items[itemIndices[0]].paint(g, 10 + xOffset + fontHeight * scrollPos, scrollTop, fontHeight, 0x666668);
+			int yOffset = rowCount > 250 / (fontHeight - 1) ? 2 : (252 - fontHeight * rowCount) / 2;
+			items[itemIndices[0]].paint(g, 10 + yOffset + fontHeight * scrollPos, scrollTop, fontHeight, 0x666668);
 			if (currentItem.id == 58)
 				canvas.timetableScreen.drawSoftKeys(g, Strings.softKeyTextLeft, Strings.softKeyTextRight);
 			else
@@ -177,19 +177,12 @@ public final class Menu {
 				k++;
 			} else
 				for (int j = 0; j < items[itemIndices[i]].itemCount; j++) {
-					// Result is discarded; only the null check has effect.
-					if (items[itemIndices[i]].text != null)
-						items[itemIndices[i]].text.length();
 					int lines;
 					if (k == cursor) {
 						fonts.setFont(FontManager.fontFor("FONT_HIGHLIGHTED"));
-						if (items[itemIndices[i]].text != null)
-							items[itemIndices[i]].text.length();
 						lines = items[itemIndices[i]].paint(g, currY, j, fontHeight, 0xcc6b88);
 					} else {
 						fonts.setFont(FontManager.fontFor("FONT_NORMAL"));
-						if (items[itemIndices[i]].text != null)
-							items[itemIndices[i]].text.length();
 						lines = items[itemIndices[i]].paint(g, currY, j, fontHeight, 0x666668);
 					}
 					currY += fonts.lineHeight(1) * lines;
@@ -208,13 +201,13 @@ public final class Menu {
 	}
 
 	public final void handleKeys() {
-		int i = canvas.currentKey;
+		int key = canvas.currentKey;
 		// Ignores held keys and an empty key so one press moves or selects once.
-		if (canvas.keyHeld || i == 0)
+		if (canvas.keyHeld || key == 0)
 			return;
 		visible = true;
 		// Back soft key; skipped on screen 62 and unless langOption is 0.
-		if (i == -7) {
+		if (key == -7) {
 			if (canvas.langOption == 0 && currentItem.id != 62) {
 				canvas.releaseInput();
 				goBack();
@@ -222,20 +215,20 @@ public final class Menu {
 			return;
 		}
 		if (textMode) {
-			if (i == -1 || i == 50)
+			if (key == -1 || key == Canvas.KEY_NUM2)
 				scrollBy(-1);
-			if (i == -2 || i == -5 || i == 56 || i == 53)
+			if (key == -2 || key == -5 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM5)
 				scrollBy(1);
 			return;
 		}
 		canvas.releaseInput();
-		switch (i) {
-		case 52:
-		case 54:
+		switch (key) {
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM6:
 		case -4:
 		case -3:
 			if (items[itemIndices[focusIndex]].type == 2 || items[itemIndices[focusIndex]].type == 12) {
-				if (i == -3 || i == 52)
+				if (key == -3 || key == Canvas.KEY_NUM4)
 					applyValue(itemIndices[focusIndex], -1);
 				else
 					applyValue(itemIndices[focusIndex], 1);
@@ -243,7 +236,7 @@ public final class Menu {
 			}
 			break;
 
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1:
 			// Repeats until the focused entry is enabled; moveCursor wraps at both ends, so this
 			// loops forever if no row on the screen is enabled.
@@ -253,13 +246,13 @@ public final class Menu {
 			break;
 
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			do
 				moveCursor(1);
 			while (items[itemIndices[focusIndex]].colorIndex == -1);
 			break;
 
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -5:
 		case -6:
 			selectItem();
@@ -363,15 +356,15 @@ public final class Menu {
 	public final void refresh() {
 		switch (currentItem.rangeData.base) {
 		case 1:
-			menuTop = 214;
+			wrapWidth = 214;
 			break;
 
 		case 2:
-			menuTop = 180;
+			wrapWidth = 180;
 			break;
 
 		default:
-			menuTop = 176;
+			wrapWidth = 176;
 			break;
 		}
 		updateItemStates(currentItem.id);
@@ -393,7 +386,7 @@ public final class Menu {
 					refreshItemValue(indices[i]);
 				}
 			}
-			entry.layout(menuTop, Fonts.defaultFont);
+			entry.layout(wrapWidth, Fonts.defaultFont);
 		}
 
 		countRows();
@@ -695,7 +688,7 @@ public final class Menu {
 			// Clears the menu and sets state 30 before the MIDlet is destroyed and reported to the
 			// platform.
 			canvas.midlet.destroyApp(false);
-			((MIDlet) canvas.midlet).notifyDestroyed();
+			canvas.midlet.notifyDestroyed();
 			break;
 
 		case 51:
