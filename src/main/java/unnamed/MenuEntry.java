@@ -102,27 +102,25 @@ public final class MenuEntry{
         this.lines = null; this.lineCounts = null;
 	}
 
-	public final int paint(Graphics g, int startX, int startY, int lineHeight, int textColor ){
+	public final int paint(Graphics g, int y, int row, int lineHeight, int textColor ){
 		if( this.type == 3 ){
 			g.setColor(textColor);
-			int startInx = startY;
-			// startY is used as the first line index here, not a pixel position. At most
-			// 250/(lineHeight-1) lines are drawn from it.
-			for( int i = startInx; (i < this.lineCounts[0]) && (i < startInx + 250 / (lineHeight -1)); i++)			
+			// row is the first line shown; at most 250/(lineHeight-1) lines are drawn from it.
+			for( int i = row; (i < this.lineCounts[0]) && (i < row + 250 / (lineHeight -1)); i++)			
 				this.measure.drawText(g, (MainCanvas.screenWidth >> 1) - (3 - 1) - (measure.textWidth(this.lines[0][i].length()) >> 1), 
-						(lineHeight - 1) * (i - startInx) + startX, new StringBuffer(this.lines[0][i]));
+						(lineHeight - 1) * (i - row) + y, new StringBuffer(this.lines[0][i]));
 			
 			return this.lineCounts[0];
 		}
 		
 		g.setColor(this.colorIndex == -1 ? 0x555566 : textColor );
 		
-		// For non-type-3 entries, startY selects which wrapped sub-item to draw.
-		for( int i = 0; i < this.lineCounts[startY]; i++)
-			this.measure.drawText(g, (MainCanvas.screenWidth >> 1) - (3 - 1) - (measure.textWidth(this.lines[startY][i].length()) >> 1), 
-					(lineHeight - 1) * i + startX, new StringBuffer(this.lines[startY][i]));			
+		// For other types, row selects which wrapped sub-item to draw.
+		for( int i = 0; i < this.lineCounts[row]; i++)
+			this.measure.drawText(g, (MainCanvas.screenWidth >> 1) - (3 - 1) - (measure.textWidth(this.lines[row][i].length()) >> 1), 
+					(lineHeight - 1) * i + y, new StringBuffer(this.lines[row][i]));			
 			
-		return this.lineCounts[startY];
+		return this.lineCounts[row];
 	}
 	
 	public final void layout(int frameWidth, Font font){
@@ -291,32 +289,32 @@ public final class MenuEntry{
 	                partWidths[i] = FontManager.getInstance().textWidth(parts[i].length());
 	        }
 	        
-	        String star = "";
-	        int starWidth = 0;
+	        String line = "";
+	        int lineWidth = 0;
 	        int spaceWidth = FontManager.getInstance().textWidth(1);
 	        for( i = 0; i < parts.length; i++ )
 	        {
 	                // A word that does not fit starts a new line. The first line starts empty, so
 	                // its buffer gets a leading space.
-	                if( (starWidth + spaceWidth + partWidths[i]) > fitWidth )
+	                if( (lineWidth + spaceWidth + partWidths[i]) > fitWidth )
 	                {
-	                        lineBuffers[actualLineCount - 1] = star;
+	                        lineBuffers[actualLineCount - 1] = line;
 	                        ++actualLineCount;
-	                        star = parts[i];
-	                        starWidth = partWidths[i];
+	                        line = parts[i];
+	                        lineWidth = partWidths[i];
 	                }
 	                else {
-	                        star = star + " " + parts[i];
-	                        starWidth = starWidth + spaceWidth + partWidths[i];
+	                        line = line + " " + parts[i];
+	                        lineWidth = lineWidth + spaceWidth + partWidths[i];
 	                }          
 	        }
 	        
 	        // A single-line result gets a leading space, matching the leading space that
 	        // multi-line first lines already carry.
 	        if( actualLineCount == 1 )
-	                lineBuffers[actualLineCount-1] = " " + star;
+	                lineBuffers[actualLineCount-1] = " " + line;
 	        else
-	                lineBuffers[actualLineCount-1] = star;
+	                lineBuffers[actualLineCount-1] = line;
 	        
 	        final String[] result = new String[actualLineCount];
 	        System.arraycopy( lineBuffers, 0, result, 0, actualLineCount);
