@@ -16,7 +16,7 @@ public final class Mission {
     public String missionName;
     public Image startImage;
 
-    public Image logoImage;
+    public Image softKeyImage;
     public Image overImage;
     public static Image[] checkImages;
     public static int lastSavedMission = 0;
@@ -26,8 +26,8 @@ public final class Mission {
     public int score;
     public int baseScore;
     public int penalty;
-    public boolean replay;
-    public int resultCode;
+    public boolean fullGame;
+    public int highScorePlace;
     public static boolean passed;
     public String[] missionNames;
     public String timeText;
@@ -50,11 +50,8 @@ public final class Mission {
         textRenderer = FontManager.getInstance();
         
         try {
-        	int[] arrayOfInt1 = {10, 10, 10, 10};
-        	int[] arrayOfInt2 = {29, 52, 75, 115};
-        	        	
-        	// missionData layout: count#name#condition#timeFactor-ish... Each mission takes four
-        	// fields after the count, at indices 4k+1 through 4k+4.
+        	// missionData layout: count#name#conditionType#timeLimit#timeFactor#... Each mission
+        	// takes four fields after the count, at indices 4k+1 through 4k+4.
         	String[] strArray = Util.split(Strings.missionData, '#');
         	mainCanvas.missionCount = Util.parseInt(strArray[0]);
         	
@@ -71,7 +68,7 @@ public final class Mission {
                 this.timeLimits[k] = Util.parseInt(strArray[4 * k + 3]);
                 this.timeFactors[k] = Util.parseInt(strArray[4 * k + 4]);
             }
-            logoImage = Image.createImage("/softy.png");
+            softKeyImage = Image.createImage("/softy.png");
                      
            
             startImage = Image.createImage("/start.png");
@@ -87,18 +84,18 @@ public final class Mission {
      * When tutorialFlag is 1, the intro text is shown first in state 10. Its option clears
      * tutorialFlag, so the intro appears only once. A new attempt is not passed until its result.
      */
-    public final void start(int mission, boolean playing, int difficult, int lives, int carry) {
+    public final void start(int mission, boolean fullGame, int difficulty, int attempts, int carriedScore) {
     	
-       	this.difficulty = difficult;
+       	this.difficulty = difficulty;
         this.missionName = this.missionNames[mission];
         this.missionDescription = game.world.levelName;
         
-        this.replay = playing;
+        this.fullGame = fullGame;
         this.missionIndex = mission;
         this.needsRedraw = true;
         
-        this.attemptsLeft = lives;
-        this.baseScore = carry;
+        this.attemptsLeft = attempts;
+        this.baseScore = carriedScore;
         this.score = 0;
         this.attemptsUsed = 0;
         passed = false;
@@ -206,7 +203,7 @@ public final class Mission {
 
         // The score can be negative when the penalty exceeds the rest. For example,
         // (300+45-100)*15/10 = 367.
-        this.score = (this.resourceScore + this.timeBonus + -this.penalty) * multiplier / 10;
+        this.score = (this.resourceScore + this.timeBonus - this.penalty) * multiplier / 10;
         game.scores.recordScore(false, this.missionIndex, this.score);
 
         int seconds = MainCanvas.elapsedTime / 1000;
@@ -224,10 +221,10 @@ public final class Mission {
                 .append(seconds)
                 .toString();
 
-        // Only the last mission of a full run enters the high-score table. resultCode appears to
-        // hold the rank reached, 1 to 3.
-        if (this.replay && this.missionIndex == game.missionCount - 1)
-            this.resultCode = game.scores.recordScore(true, this.difficulty, this.score + this.baseScore);
+        // Only the last mission of a full run enters the high-score table. highScorePlace is the
+        // place reached, 1 to 3, or 0.
+        if (this.fullGame && this.missionIndex == game.missionCount - 1)
+            this.highScorePlace = game.scores.recordScore(true, this.difficulty, this.score + this.baseScore);
 
         String result = new StringBuffer().append(Strings.missionLabel).append(" ").append(this.missionIndex + 1).append(" ").toString();
         result = this.passed ? new StringBuffer().append(result).append(Strings.passedText).toString(): new StringBuffer().append(result).append(Strings.failedText).toString();
@@ -243,7 +240,7 @@ public final class Mission {
         result = new StringBuffer().append(result).append("\n").append(Strings.multiplierLabel).append(multiplier / 10).append(".").append(multiplier % 10).toString();
         result = new StringBuffer().append(result).append("\n\n").append(Strings.missionScoreLabel).append(this.score).toString();
 
-        if (this.replay) {
+        if (this.fullGame) {
             result = new StringBuffer().append(result).append("\n").append(Strings.totalScoreLabel).append(this.baseScore + this.score).toString();
             result = new StringBuffer().append(result).append("\n").append(Strings.livesLabel).append(this.attemptsLeft).toString();
         }
@@ -369,7 +366,7 @@ public final class Mission {
                 break;
             case 4:
                 if (key == -6 || key == -5 || key == 53) {
-                    if (replay) {
+                    if (fullGame) {
                         game.openMenu(50);
                     } else {
                         game.closeMenu();
@@ -408,10 +405,10 @@ public final class Mission {
     }
 
     private void handleAfterResult() {
-        if (replay && missionIndex == MainCanvas.missionCount - 1 && passed) {
+        if (fullGame && missionIndex == MainCanvas.missionCount - 1 && passed) {
             String text = new StringBuffer().append(Strings.finalScorePrefix).append(baseScore + score).append(Strings.pointsSuffix).append(".").toString();
 
-            switch (resultCode) {
+            switch (highScorePlace) {
                 case 1:
                     text = new StringBuffer().append(text).append(Strings.firstPlaceText).append(Strings.difficultyNames[difficulty]).append(Strings.recordSuffix).toString();
                     break;
@@ -429,7 +426,7 @@ public final class Mission {
             needsRedraw = true;
             game.saveExists = 0;
         } else {
-            if (replay) {
+            if (fullGame) {
                 game.menuScreen.refresh();
                 game.menuScreen.selectFirstEnabled();
                 game.openMenu(50);
@@ -496,14 +493,14 @@ public final class Mission {
     }
 
     public final void continueMission() {
-        game.startMap(missionIndex, replay, difficulty, attemptsLeft + attemptsUsed, baseScore);
+        game.startMap(missionIndex, fullGame, difficulty, attemptsLeft + attemptsUsed, baseScore);
     }
 
     /**
      * Record layout: [difficulty, mission to resume (the next after a pass, while one is left),
      * attempts, score high byte, score low byte]. The total score is truncated to a 16-bit short.
      */
-    public final void saveProgress(int profile) {
+    public final void saveProgress(int slot) {
         byte[] data = new byte[5];
         data[0] = (byte)difficulty;
         data[1] = (byte)missionIndex;
@@ -519,16 +516,16 @@ public final class Mission {
         data[4] = (byte)(score & 0xFF);
         
         System.out.println("zapisuje save nr misji: "+(missionIndex+1));
-        Util.saveData("Misja" + profile, data, data.length);
+        Util.saveData("Misja" + slot, data, data.length);
         game.saveExists = 1;
     }
     
     /**
-     * Slot 0 is listed with the auto-save suffix. profile selects the (profile+1)-th non-empty
+     * Slot 0 is listed with the auto-save suffix. choice selects the (choice+1)-th non-empty
      * slot in order 0 to 3; if too few slots exist, nothing is loaded.
      */
-    public final void loadProgress(int profile, boolean start) {
-        int remaining = profile + 1;
+    public final void loadProgress(int choice, boolean start) {
+        int remaining = choice + 1;
         byte maxMission = 0;
         byte[] data = null;
 
@@ -537,7 +534,7 @@ public final class Mission {
                 data = Util.loadData("Misja" + i);
                 if (data != null) {
                     if (data[1] > maxMission) {
-                        missionIndex = (int)data[1];
+                        missionIndex = data[1];
                         maxMission = data[1];
                     }
                 }
@@ -554,12 +551,12 @@ public final class Mission {
         }
 
         if (remaining == 0) {
-            difficulty = (int)data[0];
+            difficulty = data[0];
             if (start) {
-                missionIndex = (int)data[1];
+                missionIndex = data[1];
             }
-            lastSavedMission = (int)data[1];
-            attemptsLeft = (int)data[2];
+            lastSavedMission = data[1];
+            attemptsLeft = data[2];
             baseScore =ByteUtils.combine(data[3], data[4]);
             if (start) {
                 game.startMap(missionIndex, true, difficulty, attemptsLeft, baseScore);
@@ -626,14 +623,14 @@ public final class Mission {
             int w = textRenderer.textWidth(left.length());
             // Soft keys are laid out for a fixed 240x320 screen. The logo image serves as the
             // button background in each bottom corner.
-            g.drawImage(logoImage, 0, 320 - logoImage.getHeight() + 4, 0);
-            textRenderer.drawText( g,(logoImage.getWidth() - w) >> 1, 320-(logoImage.getHeight() - textRenderer.lineHeight(1)) / 2-textRenderer.lineHeight(1),new StringBuffer( left));
+            g.drawImage(softKeyImage, 0, 320 - softKeyImage.getHeight() + 4, 0);
+            textRenderer.drawText( g,(softKeyImage.getWidth() - w) >> 1, 320-(softKeyImage.getHeight() - textRenderer.lineHeight(1)) / 2-textRenderer.lineHeight(1),new StringBuffer( left));
         }
 
         if (right != null) {
             int w = textRenderer.textWidth(right.length());
-            g.drawImage(logoImage, 240 - logoImage.getWidth() + 0, 320 - logoImage.getHeight() + 4, 0);
-            textRenderer.drawText(g,240 - w - (logoImage.getWidth() - w) / 2 - 0, 320-(logoImage.getHeight() - textRenderer.lineHeight(1)) / 2-textRenderer.lineHeight(1),new StringBuffer(right));
+            g.drawImage(softKeyImage, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() + 4, 0);
+            textRenderer.drawText(g,240 - w - (softKeyImage.getWidth() - w) / 2, 320-(softKeyImage.getHeight() - textRenderer.lineHeight(1)) / 2-textRenderer.lineHeight(1),new StringBuffer(right));
         }
     }
 

@@ -162,7 +162,7 @@ public class FlowTest {
         press(RIGHT);
         press(DOWN);
         press(FIRE);
-        waitFor(() -> screen() == 200 && Mission.state == 1 && Mission.missionIndex == 1 && !mission.replay, 5000);
+        waitFor(() -> screen() == 200 && Mission.state == 1 && Mission.missionIndex == 1 && !mission.fullGame, 5000);
         press(SOFT_LEFT);
         press(FIRE);
         code("123");
