@@ -22,16 +22,16 @@ public final class Layout {
 
     // Pozycje elementow HUD
     public static short screenX, screenY;
-    public static short speedTextY, speedTextX;
-    public static short rpmX, textY, rpmY;
-    public static short rpmWidth, rpmHeight;
+    public static short timeTextX, ammoTextX;
+    public static short arrowX, textY, arrowY;
+    public static short arrowWidth, arrowHeight;
     public static short fuelX, fuelY, fuelWidth, fuelHeight;
-    public static short lampX, lampWidth;
+    public static short gaugeX, gaugeY;
     public static int gaugeFrameW, gaugeFrameH;
-    public static int shakeOffset;
+    public static int gaugeNoiseOffset;
 
     private FontManager font;
-    private int scrollY;
+    private int scrollX;
     public static boolean firstFrame = true;
     public String loadStep = "";
 
@@ -171,7 +171,7 @@ public final class Layout {
             // Stan (wskazniki uszkodzen)
             for (int i = 0; i < 4; i++) {
                 g.drawRegion(gaugeImage, GameConfig.damageLevel[i] * gaugeFrameW, i * gaugeFrameH,
-                        gaugeFrameW, gaugeFrameH, 0, lampX, lampWidth, 20);
+                        gaugeFrameW, gaugeFrameH, 0, gaugeX, gaugeY, 20);
                 // Damage flags are cleared only when the gauges are drawn, that is while lamp 0 is
                 // on.
                 gameState.damageMarked[i] = false;
@@ -188,7 +188,7 @@ public final class Layout {
         // Liczniki (amunicja, czas)
         g.setColor(0xffffff);
         String ammo = GameConfig.ammo + "";
-        font.drawText(g, speedTextX, textY, new StringBuffer(ammo));
+        font.drawText(g, ammoTextX, textY, new StringBuffer(ammo));
 
         // timeLeft is in milliseconds, so 125000 shows "2:05"; negative time shows "0:00".
         int remainingSec = Level.timeLeft / 1000;
@@ -200,7 +200,7 @@ public final class Layout {
         } else {
             timeStr = mins + ((secs < 10) ? ":0" : ":") + secs;
         }
-        font.drawText(g, speedTextY, textY, new StringBuffer(timeStr));
+        font.drawText(g, timeTextX, textY, new StringBuffer(timeStr));
 
         // Mapa taktyczna (wskaznik radaru)
         if (lampStates[1] != 0) {
@@ -220,16 +220,16 @@ public final class Layout {
             if (firstFrame) {
                 // 29 and 31 are half of the 58 by 62 radar window, which centres the map on the
                 // cursor.
-                scrollY = PauseScreen.cursorX - 29; // (w/2) - centrum ekranu x
-                scrollX = PauseScreen.cursorY - 31; // (h/2) - centrum ekranu y
+                scrollX = PauseScreen.cursorX - 29; // (w/2) - centrum ekranu x
+                scrollY = PauseScreen.cursorY - 31; // (h/2) - centrum ekranu y
                 firstFrame = false;
             }
 
             // Korekta scrolla (przesuniecie mapy wzgledem widoku)
             int scrollOffX = MainCanvas.pauseScreen.toScreenX(MainCanvas.world.left)
-                    - scrollY - (screenX + 29);
+                    - scrollX - (screenX + 29);
             int scrollOffY = MainCanvas.pauseScreen.toScreenY(MainCanvas.world.top)
-                    - scrollX - (screenY + 31);
+                    - scrollY - (screenY + 31);
 
             // Czerwone kropki: wrogowie
             g.setColor(0xff, 0x00, 0x00);
@@ -286,14 +286,14 @@ public final class Layout {
             int leftCos = MathTable.cos(gameState.headingDeg - 20);
             int rightSin = MathTable.sin(gameState.headingDeg + 20);
             int rightCos = MathTable.cos(gameState.headingDeg + 20);
-            int heading = MathTable.sin(gameState.headingDeg);
+            int headSin = MathTable.sin(gameState.headingDeg);
             int headCos = MathTable.cos(gameState.headingDeg);
 
             // The >> 13 divides by 8192, so the heading line is 100 px long and the cone edges are
             // 60 px.
             int headingEndX = cx + ((headCos * 100) >> 13);
             // Y is subtracted because screen y grows downward.
-            int headingEndY = cy - ((heading * 100) >> 13);
+            int headingEndY = cy - ((headSin * 100) >> 13);
             g.setColor(0xDD77EE);
             g.fillRect(cx - 1, cy - 1, 3, 3);
             g.drawLine(cx, cy, headingEndX, headingEndY);
@@ -310,10 +310,10 @@ public final class Layout {
         }
 
         // Strzalka kierunku checkpointa
-        g.setClip(rpmX, 0, rpmWidth, textY + rpmHeight);
+        g.setClip(arrowX, 0, arrowWidth, textY + arrowHeight);
         // After the last segment no checkpoint arrow is drawn.
         if (Level.segmentIndex < Level.segmentCount) {
-            g.drawImage(Mission.checkImages[Level.segmentIndex * 3 + MainCanvas.world.segmentState[Level.segmentIndex]], rpmX, rpmY, 20);
+            g.drawImage(Mission.checkImages[Level.segmentIndex * 3 + MainCanvas.world.segmentState[Level.segmentIndex]], arrowX, arrowY, 20);
         }
 
         // Licznik dystansu do checkpointa
@@ -325,17 +325,17 @@ public final class Layout {
         // Pads to three digits; values of 1000 and above print unpadded.
         String distStr = (distMeters >= 100) ? "" : (distMeters >= 10) ? "0" : "00";
         distStr = distStr + distMeters;
-        // Right-aligned with a margin of 10% of the screen width; measureText takes a character
+        // Right-aligned with a margin of 10% of the screen width; textWidth takes a character
         // count.
         font.drawText(g, MainCanvas.screenWidth - font.textWidth(distStr.length())
                 - 10 * MainCanvas.screenWidth / 100, textY, new StringBuffer(distStr));
 
         // Zaklocenia ekranu
         if (lampStates[0] == 0) {
-            // shakeOffset moves the radar-sized window left, 129 - 79 = 50, over the fuel and
+            // gaugeNoiseOffset moves the radar-sized window left, 129 - 79 = 50, over the fuel and
             // gauge area.
-            g.setClip(screenX - shakeOffset, screenY, 58, 62);
-            g.drawImage(noiseImage, screenX - blinkFrame * noiseImage.getWidth() / 2 - shakeOffset, screenY, 0);
+            g.setClip(screenX - gaugeNoiseOffset, screenY, 58, 62);
+            g.drawImage(noiseImage, screenX - blinkFrame * noiseImage.getWidth() / 2 - gaugeNoiseOffset, screenY, 0);
         }
         if (lampStates[1] == 0) {
             g.setClip(screenX, screenY, 58, 62);
@@ -381,19 +381,19 @@ public final class Layout {
         fuelY = 216;
         fuelWidth = 12;
         fuelHeight = 52;
-        lampX = 78;
-        lampWidth = 218;
+        gaugeX = 78;
+        gaugeY = 218;
         screenX = 129;
         screenY = 210;
-        speedTextX = 31;
-        speedTextY = 82;
-        shakeOffset = 79;
-        rpmX = 160;
+        ammoTextX = 31;
+        timeTextX = 82;
+        gaugeNoiseOffset = 79;
+        arrowX = 160;
         textY = 8;
-        rpmY = 9;
-        rpmWidth = 55;
-        rpmHeight = 22;
+        arrowY = 9;
+        arrowWidth = 55;
+        arrowHeight = 22;
     }
 
-    private int scrollX = 0;
+    private int scrollY = 0;
 }

@@ -81,7 +81,7 @@ public final class TutorialPanel
                     gr.drawRect(Layout.fuelX - 1, Layout.fuelY - 1, Layout.fuelWidth + 2, Layout.fuelHeight + 2);
                     break;
                 case 2:
-                    gr.drawRect(Layout.lampX - 1, Layout.lampWidth - 1, Layout.gaugeFrameW + 2, Layout.gaugeFrameH + 2);
+                    gr.drawRect(Layout.gaugeX - 1, Layout.gaugeY - 1, Layout.gaugeFrameW + 2, Layout.gaugeFrameH + 2);
                     break;
                 case 3:
                     gr.drawRect(Layout.screenX - 1, Layout.screenY - 1, 60, 64);

@@ -109,13 +109,13 @@ public class PlayTest {
         enemy.posY = input.cellY;
         int[] hud = draw(g -> MainCanvas.hud.paint(g));
         assertEquals("half a tank", 12 * 26, count(hud, 0xe0a020, Layout.fuelX, Layout.fuelY, 12, 52));
-        assertTrue("gauge 1 at level 2", count(hud, 0xe02020, Layout.lampX, Layout.lampWidth, 40, 48) > 0);
+        assertTrue("gauge 1 at level 2", count(hud, 0xe02020, Layout.gaugeX, Layout.gaugeY, 40, 48) > 0);
         assertEquals(0xe0c020, hud[(Layout.ledY[3] + 2) * 240 + Layout.ledX[3] + 2] & 0xffffff);
         assertEquals(0x20c020, hud[(Layout.ledY[0] + 2) * 240 + Layout.ledX[0] + 2] & 0xffffff);
         int dotX = Layout.screenX + PauseScreen.cursorX + 10;
         assertEquals("the enemy 40 cells east is 10 pixels right", 0xff0000, hud[(Layout.screenY + 32) * 240 + dotX + 1] & 0xffffff);
         FontManager font = FontManager.getInstance();
-        int[] time = draw(g -> font.drawText(g, Layout.speedTextY, Layout.textY, new StringBuffer("2:05")));
+        int[] time = draw(g -> font.drawText(g, Layout.timeTextX, Layout.textY, new StringBuffer("2:05")));
         assertEquals(count(time, 0xffffff, 82, 8, 40, 13), count(hud, 0xffffff, 82, 8, 40, 13));
         int[] distance = draw(g -> font.drawText(g, 240 - font.textWidth(3) - 24, Layout.textY, new StringBuffer("010")));
         assertEquals(count(distance, 0xffffff, 180, 8, 60, 13), count(hud, 0xffffff, 180, 8, 60, 13));
