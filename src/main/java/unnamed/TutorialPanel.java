@@ -13,15 +13,15 @@ public final class TutorialPanel
     public Font font;
     public int ticks;
     public int pageTicks;
-    public int zoomHud_t;
+    public int page;
     public int tipCount;
     public String[] tipTexts;
     public int[] tipPos;
-    public int[] arrowPos;
-    public int acc_text = 0;
-    public int col_outline = 3364266;
-    public int col_bar = 13413119;
-    public int col_text = 16776994;
+    public int[] highlights;
+    public int boxColor = 0;
+    public int outlineColor = 3364266;
+    public int textColor = 13413119;
+    public int highlightColor = 16776994;
     private FontManager fm = FontManager.create();
     public int fontH;
     public int wrapW = MainCanvas.screenWidth - 8;
@@ -37,19 +37,19 @@ public final class TutorialPanel
         this.fontH = this.fm.lineHeight(1);
         try
         {
-            // The text is "count@tip@tip...", each tip "text;arrow;position"; any parse failure is
-            // logged and leaves the arrays partly built.
+            // The text is "count@tip@tip...", each tip "text;highlight;position"; any parse failure
+            // is logged and leaves the arrays partly built.
             String[] parts = Util.split(Strings.tutorialText, '@');
             this.tipCount = Util.parseInt(parts[0]);
             this.tipTexts = new String[this.tipCount];
             this.tipPos = new int[this.tipCount];
-            this.arrowPos = new int[this.tipCount];
-            this.zoomHud_t = 0;
+            this.highlights = new int[this.tipCount];
+            this.page = 0;
             for (int i = 0; i < this.tipCount; i++)
             {
                 String[] fields = Util.split(parts[(i + 1)], ';');
                 this.tipTexts[i] = fields[0];
-                this.arrowPos[i] = Util.parseInt(fields[1]);
+                this.highlights[i] = Util.parseInt(fields[1]);
                 this.tipPos[i] = Util.parseInt(fields[2]);
             }
             // -1 never equals a page index, so the first paint wraps the text.
@@ -64,18 +64,18 @@ public final class TutorialPanel
     {
         // Wrapping is redone only when the page changes, since wrapText is costly to run every
         // frame.
-        if (this.lastPage != this.zoomHud_t)
+        if (this.lastPage != this.page)
         {
-            this.lastPage = this.zoomHud_t;
-            this.lines = MenuEntry.wrapText(this.tipTexts[this.zoomHud_t], this.wrapW, this.font);
+            this.lastPage = this.page;
+            this.lines = MenuEntry.wrapText(this.tipTexts[this.page], this.wrapW, this.font);
             this.numberOfLines = this.lines.length;
         }
         MainCanvas.hud.paint(gr);
-        // Arrow 0 draws no highlight; unknown values also draw nothing.
-        if (this.arrowPos[this.zoomHud_t] != 0)
+        // Highlight 0 draws no box; unknown values also draw nothing.
+        if (this.highlights[this.page] != 0)
         {
-            gr.setColor(this.col_text);
-            switch (this.arrowPos[this.zoomHud_t])
+            gr.setColor(this.highlightColor);
+            switch (this.highlights[this.page])
             {
                 case 1:
                     gr.drawRect(Layout.fuelX - 1, Layout.fuelY - 1, Layout.fuelWidth + 2, Layout.fuelHeight + 2);
@@ -94,7 +94,7 @@ public final class TutorialPanel
         int y = 0;
         // Position 0 pins the box to the top, 1 centres it and 2 puts it at the bottom of a
         // 320-pixel area; other values leave it at the top.
-        switch (this.tipPos[this.zoomHud_t])
+        switch (this.tipPos[this.page])
         {
             case 0:
                 y = 2;
@@ -107,11 +107,11 @@ public final class TutorialPanel
         }
         int x = 4 - MainCanvas.offsetX;
         gr.setClip(-MainCanvas.offsetX, -MainCanvas.offsetY, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        gr.setColor(this.acc_text);
+        gr.setColor(this.boxColor);
         gr.fillRect(x - 4, y - 4, this.wrapW + 8, totalHeight + 8);
-        gr.setColor(this.col_outline);
+        gr.setColor(this.outlineColor);
         gr.drawRect(x - 4, y - 4, this.wrapW + 8, totalHeight + 8);
-        gr.setColor(this.col_bar);
+        gr.setColor(this.textColor);
         for (int i = 0; i < this.numberOfLines; i++)
         {
             // Lines are centred on x 120 using the width of their character count.
@@ -145,20 +145,20 @@ public final class TutorialPanel
             case -4:
             case 53:
             case 54:
-                this.zoomHud_t += 1;
+                this.page += 1;
                 this.pageTicks = 0;
                 // Advancing past the last tip leaves the tutorial for screen 10; the soft key -7
                 // skips straight there.
-                if (this.zoomHud_t >= this.tipCount)
+                if (this.page >= this.tipCount)
                 {
                     this.canvas.setScreen(10);
                 }
                 return;
             case -3:
             case 52:
-                if (this.zoomHud_t > 0)
+                if (this.page > 0)
                 {
-                    this.zoomHud_t -= 1;
+                    this.page -= 1;
                 }
                 return;
             case -7:

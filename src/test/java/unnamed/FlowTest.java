@@ -210,7 +210,7 @@ public class FlowTest {
         waitFor(() -> screen() == 320, 5000);
         for (int tip = 1; tip < canvas.tutorialPanel.tipCount; tip++) {
             press(FIRE);
-            assertEquals(tip, canvas.tutorialPanel.zoomHud_t);
+            assertEquals(tip, canvas.tutorialPanel.page);
         }
         press(LEFT);
         press(FIRE);
