@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
+
 public final class GameConfig {
     // Render/heading
     public int fixedX, fixedY;
@@ -53,12 +56,12 @@ public final class GameConfig {
     public static int ammo;
 
     // Damage
-    public int engineForce = 65536, brakeForce = 8192, handbrakeForce = 49152;
+    public int hitDamage = 65536, blastDamage = 8192, blockDamage = 49152;
     public boolean warning = false;
     public int warnTimer = 0, warnLevel = 0;
-    public byte[] upgradeLevels = new byte[5];
-    public boolean[] upgradeChanged = new boolean[5];
-    public int[] fireDirs = {0, 1, 3, 2};
+    public byte[] faultLevels = new byte[5];
+    public boolean[] faultChanged = new boolean[5];
+    public int[] damageSides = {0, 1, 3, 2};
     public static int[] damageAccum = new int[4];
     public static byte[] damageLevel = new byte[4];
     public boolean[] damageMarked = new boolean[4];
@@ -69,7 +72,7 @@ public final class GameConfig {
      * placeAt, so camHeight starts at 40 and climbs; setDifficulty runs last so its burn rates
      * stand.
      */
-    public GameConfig(MainCanvas game, int profile) {
+    public GameConfig(MainCanvas game, int difficulty) {
         this.game = game;
         track = MainCanvas.tileSet;
         // Positions wrap by masking, which needs width to be a power of two; the world spans width
@@ -81,7 +84,7 @@ public final class GameConfig {
             int yaw = MathTable.angleTo(MainCanvas.world.nextX - x, MainCanvas.world.nextY - y);
             placeAt(1, x << 16, y << 16, baseAltitude, yaw << 16, 0);
             reset();
-            setDifficulty(profile);
+            setDifficulty(difficulty);
         } catch (Exception e) {
         }
     }
@@ -111,8 +114,8 @@ public final class GameConfig {
     }
 
     public final void resetToStart() {
-        upgradeLevels[1] = 2;
-        upgradeLevels[3] = 1;
+        faultLevels[1] = 2;
+        faultLevels[3] = 1;
         damageLevel[1] = 1;
         damageLevel[3] = 2;
         fuel = maxFuel * 2 / 3;
@@ -152,10 +155,10 @@ public final class GameConfig {
 
     public final void keyPressed(int k) {
         switch (k) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 leftHeld = true;
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 rightHeld = true;
                 return;
         }
@@ -163,10 +166,10 @@ public final class GameConfig {
 
     public final void keyReleased(int k) {
         switch (k) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 leftHeld = false;
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 rightHeld = false;
                 return;
         }
@@ -180,11 +183,11 @@ public final class GameConfig {
             firstFrame = false;
             return;
         }
-        if ((mask & 2) != 0) sampleState[2] = 2;
-        if ((mask & 4) != 0) sampleState[4] = 2;
-        if ((mask & 32) != 0) sampleState[6] = 2;
-        if ((mask & 64) != 0) sampleState[8] = 2;
-        if ((mask & 256) != 0) {
+        if ((mask & GameCanvas.UP_PRESSED) != 0) sampleState[2] = 2;
+        if ((mask & GameCanvas.LEFT_PRESSED) != 0) sampleState[4] = 2;
+        if ((mask & GameCanvas.RIGHT_PRESSED) != 0) sampleState[6] = 2;
+        if ((mask & GameCanvas.DOWN_PRESSED) != 0) sampleState[8] = 2;
+        if ((mask & GameCanvas.FIRE_PRESSED) != 0) {
             sampleState[5] = 2;
             fireRequested = true;
         }
@@ -259,11 +262,11 @@ public final class GameConfig {
                 if (turnRate > 0) turnRate = 0;
             }
         }
-        // Slot 4 weakens steering and thrust together: levels 0, 1, 2 give 8, 6, 4 eighths.
-        int g = 8 - upgradeLevels[4] * 2;
+        // Fault 4 weakens steering and thrust together: levels 0, 1, 2 give 8, 6, 4 eighths.
+        int g = 8 - faultLevels[4] * 2;
         turnRate += (lateralSlip * steerGain * g) >> 3;
-        if (upgradeLevels[0] == 1) turnRate += Util.randomSpread(5) << 16;
-        if (upgradeLevels[0] == 2) turnRate += Util.randomSpread(7) << 16;
+        if (faultLevels[0] == 1) turnRate += Util.randomSpread(5) << 16;
+        if (faultLevels[0] == 2) turnRate += Util.randomSpread(7) << 16;
         if (turnRate > maxTurnRate) turnRate = maxTurnRate;
         if (turnRate < minTurnRate) turnRate = minTurnRate;
         // While boostTimer runs and speed is above a quarter of maxSpeed, forward input uses
@@ -277,7 +280,7 @@ public final class GameConfig {
         if (speed < minSpeed) speed = minSpeed;
         // Burn grows with speed. At maxSpeed, rate 1024 and a 16 ms frame: 1024 * 16 * 16 >> 14 =
         // 16 per frame, half that at rest, so a 65536 tank lasts about 4096 such frames.
-        fuel -= (burnRates[upgradeLevels[1]] * (8 + (8 * speed) / maxSpeed) * frameDelta) >> 14;
+        fuel -= (burnRates[faultLevels[1]] * (8 + (8 * speed) / maxSpeed) * frameDelta) >> 14;
         yawFixed -= (turnRate * frameDelta) >> 9;
         headingDeg = yawFixed >> 16;
         headingDeg %= 360;
@@ -464,11 +467,11 @@ public final class GameConfig {
                 pushBack = speed;
                 renderYaw = yawTarget;
                 MainCanvas.shakeTimer = 200L;
-                addDamage((334 * engineForce) >> 13, 0);
+                addDamage((334 * hitDamage) >> 13, 0);
                 return;
             }
             steerAround(1, angle);
-            addDamage((334 * engineForce) >> 13, 0);
+            addDamage((334 * hitDamage) >> 13, 0);
             MainCanvas.shakeTimer = 200L;
         }
     }
@@ -552,20 +555,20 @@ public final class GameConfig {
         sampleDepth = new int[sampleCount];
         sampleRadius = new int[sampleCount];
         int r = 5 << 16;
-        int a = 0, id = 0, j = 0;
+        int angle = 0, j = 0;
         while (j < 12) {
-            sampleCos[j] = (r * MathTable.cos(id - 90)) >> 10;
-            sampleSin[j] = (-r * MathTable.sin(id - 90)) >> 10;
+            sampleCos[j] = (r * MathTable.cos(angle - 90)) >> 10;
+            sampleSin[j] = (-r * MathTable.sin(angle - 90)) >> 10;
             sampleRadius[j] = 40;
             j++;
-            id += 30;
+            angle += 30;
         }
     }
 
     private void fireShot() {
-        // No firing at slot 3 level 2; at level 1 the 800 ms cooldown doubles.
-        if (ammo > 0 && upgradeLevels[3] <= 1
-                && MainCanvas.elapsedTime >= lastShotTime + (shotCooldown << upgradeLevels[3])) {
+        // No firing at fault 3 level 2; at level 1 the 800 ms cooldown doubles.
+        if (ammo > 0 && faultLevels[3] <= 1
+                && MainCanvas.elapsedTime >= lastShotTime + (shotCooldown << faultLevels[3])) {
             ammo--;
             lastShotTime = MainCanvas.elapsedTime;
             // shots is a 10-entry ring; the 11th shot overwrites the oldest.
@@ -578,8 +581,8 @@ public final class GameConfig {
         for (int i = 0; i < 10; i++)
             if (shots[i] != null) {
                 shots[i].advance(frameDelta);
-                if (((GameObject) shots[i]).state == -2) shots[i] = null;
-                else if (((GameObject) shots[i]).state != -1
+                if (shots[i].state == -2) shots[i] = null;
+                else if (shots[i].state != -1
                         && track.heightAt(shots[i].cellX, shots[i].cellY) > shots[i].range - 3)
                     shots[i].ignite();
             }
@@ -596,7 +599,7 @@ public final class GameConfig {
         Missile[] t = new Missile[10];
         int c = 0;
         for (int i = 0; i < 10; i++)
-            if (shots[i] != null && ((GameObject) shots[i]).state != -2) t[c++] = shots[i];
+            if (shots[i] != null && shots[i].state != -2) t[c++] = shots[i];
         if (c == 0) return null;
         Missile[] r = new Missile[c];
         System.arraycopy(t, 0, r, 0, c);
@@ -623,7 +626,7 @@ public final class GameConfig {
     /**
      * a is a bearing in degrees; shifting by 22 and dividing by 45 gives octant q 0..7. Even
      * octants hit one side in full, odd ones give three quarters to each neighbouring side, e.g. a
-     * = 80 gives q = 1 and sides fireDirs[0] and fireDirs[1].
+     * = 80 gives q = 1 and sides damageSides[0] and damageSides[1].
      */
     public final void applyPickup(int t, GameObject h, int d, int a) {
         a -= 22;
@@ -635,14 +638,14 @@ public final class GameConfig {
         int dmg = 0;
         switch (t) {
             case 1:
-                dmg += (engineForce * (128 + (256 - d))) >> 10;
+                dmg += (hitDamage * (128 + (256 - d))) >> 10;
                 MainCanvas.shakeTimer = 300L;
                 break;
             case 4:
                 MainCanvas.shakeTimer = 300L;
                 // Full force within 128 units, half at 256; at 384 and beyond the value is zero or
                 // negative and no damage is applied.
-                dmg += d <= 128 ? engineForce : (engineForce * (128 + (256 - d))) >> 8;
+                dmg += d <= 128 ? hitDamage : (hitDamage * (128 + (256 - d))) >> 8;
                 h.state = -2;
                 if (!warning || warnTimer > 500) {
                     warning = true;
@@ -651,7 +654,7 @@ public final class GameConfig {
                 break;
             case 5:
                 MainCanvas.shakeTimer = 300L;
-                dmg += d <= 128 ? brakeForce : (brakeForce * (128 + (256 - d))) >> 8;
+                dmg += d <= 128 ? blastDamage : (blastDamage * (128 + (256 - d))) >> 8;
                 break;
             case 6:
                 fuel += fuelRefill;
@@ -663,7 +666,7 @@ public final class GameConfig {
                 if (h.state != 1) {
                     return;
                 }
-                dmg += d <= 128 ? handbrakeForce : (handbrakeForce * (128 + (256 - d))) >> 8;
+                dmg += d <= 128 ? blockDamage : (blockDamage * (128 + (256 - d))) >> 8;
                 h.state = -2;
                 if (!warning || warnTimer > 500) {
                     warning = true;
@@ -672,10 +675,10 @@ public final class GameConfig {
                 break;
         }
         if (dmg > 0) {
-            if ((q & 1) == 0) addDamage(dmg, fireDirs[q >> 1]);
+            if ((q & 1) == 0) addDamage(dmg, damageSides[q >> 1]);
             else {
-                addDamage(dmg * 3 >> 2, fireDirs[q >> 1]);
-                addDamage(dmg * 3 >> 2, fireDirs[(q >> 1) + 1 & 3]);
+                addDamage(dmg * 3 >> 2, damageSides[q >> 1]);
+                addDamage(dmg * 3 >> 2, damageSides[(q >> 1) + 1 & 3]);
             }
         }
     }
@@ -696,24 +699,24 @@ public final class GameConfig {
             damageLevel[s] = 2;
         } else if (damageLevel[s] != y) {
             damageMarked[s] = true;
-            // Each level change raises a random slot by 0..new level.
+            // Each level change raises a random fault by 0..new level.
             int o = Util.randomBelow(damageLevel[s] + 1);
-            bumpUpgrade(Util.randomBelow(5), o);
+            raiseFault(Util.randomBelow(5), o);
         }
     }
 
     /**
-     * Levels cap at 2. Slot 3 halves ammo at 1 and empties it at 2.
+     * Levels cap at 2. Fault 3 halves ammo at 1 and empties it at 2.
      */
-    private void bumpUpgrade(int h, int amt) {
-        upgradeLevels[h] += amt;
-        if (upgradeLevels[h] > 2) upgradeLevels[h] = 2;
-        if (h == 2 && upgradeLevels[h] == 2) MainCanvas.hud.resetLamps();
+    private void raiseFault(int h, int amt) {
+        faultLevels[h] += amt;
+        if (faultLevels[h] > 2) faultLevels[h] = 2;
+        if (h == 2 && faultLevels[h] == 2) MainCanvas.hud.resetLamps();
         if (h == 3) {
-            if (upgradeLevels[h] == 1) ammo >>= 1;
-            if (upgradeLevels[h] == 2) ammo = 0;
+            if (faultLevels[h] == 1) ammo >>= 1;
+            if (faultLevels[h] == 2) ammo = 0;
         }
-        upgradeChanged[h] = true;
+        faultChanged[h] = true;
     }
 
     /**
@@ -751,7 +754,7 @@ public final class GameConfig {
 
     public final void reset() {
         fuel = 65536;
-        for (int i = 0; i < 5; i++) upgradeLevels[i] = 0;
+        for (int i = 0; i < 5; i++) faultLevels[i] = 0;
         for (int i = 0; i < 4; i++) {
             damageAccum[i] = 0;
             damageLevel[i] = 0;

@@ -135,11 +135,11 @@ public final class Layout {
      */
     public final void paint(Graphics g) {
         // Miganie diod co 1s
-        if (gameState.upgradeLevels[2] == 1) {
+        if (gameState.faultLevels[2] == 1) {
             long now = System.currentTimeMillis();
             if (now > lastBlinkTime + 1000) {
                 lastBlinkTime = now;
-                // Lamps are re-rolled at most once a second while upgrade slot 2 is at level 1.
+                // Lamps are re-rolled at most once a second while fault 2 is at level 1.
                 for (int i = 0; i < 5; i++) lampStates[i] = Util.randomBelow(2);
             }
         }
@@ -180,9 +180,9 @@ public final class Layout {
 
         // Diody
         for (int i = 0; i < 5; i++) {
-            // The LED sheet has 15 frames, 3 per LED, so each upgradeLevels entry must be 0..2.
-            g.drawImage(ledImages[i * 3 + gameState.upgradeLevels[i]], ledX[i], ledY[i], 20);
-            gameState.upgradeChanged[i] = false;
+            // The LED sheet has 15 frames, 3 per LED, so each faultLevels entry must be 0..2.
+            g.drawImage(ledImages[i * 3 + gameState.faultLevels[i]], ledX[i], ledY[i], 20);
+            gameState.faultChanged[i] = false;
         }
 
         // Liczniki (amunicja, czas)

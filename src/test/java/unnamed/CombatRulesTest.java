@@ -59,7 +59,7 @@ public class CombatRulesTest {
         input.applyPickup(4, object(-3), 0, 135);
         assertEquals("gone objects do nothing", 0, GameConfig.damageAccum[1]);
         input.applyPickup(6, object(-1), 0, 135);
-        assertEquals("an explosion hurts", input.brakeForce * 2, GameConfig.damageAccum[1]);
+        assertEquals("an explosion hurts", input.blastDamage * 2, GameConfig.damageAccum[1]);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class CombatRulesTest {
         MainCanvas.elapsedTime += 200;
         input.applyControls(GameCanvas.FIRE_PRESSED);
         assertEquals(18, GameConfig.ammo);
-        Method bump = GameConfig.class.getDeclaredMethod("bumpUpgrade", int.class, int.class);
+        Method bump = GameConfig.class.getDeclaredMethod("raiseFault", int.class, int.class);
         bump.setAccessible(true);
         bump.invoke(input, 3, 1);
         assertEquals("halved", 9, GameConfig.ammo);

@@ -101,7 +101,7 @@ public class PlayTest {
         press(35);
         input.fuel = 32768;
         GameConfig.damageLevel[1] = 2;
-        input.upgradeLevels[3] = 1;
+        input.faultLevels[3] = 1;
         Level.timeLeft = 125000;
         MainCanvas.world.distanceToCheckpoint = 52;
         GameObject enemy = MainCanvas.world.enemies[0];
