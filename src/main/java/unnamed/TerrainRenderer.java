@@ -148,13 +148,13 @@ public final class TerrainRenderer
         this.cacheCenter = (this.cacheSize >> 1);
     }
 
-    public final void moveTo(int poX, int poZ, int poY, int angleH,
-                             int angleA, int angleB)
+    public final void moveTo(int x, int y, int height, int heading,
+                             int pitch, int roll)
     {
-        this.viewX = poX;
-        this.viewY = poZ;
-        this.cameraX = (poX >> 16);
-        this.cameraY = (poZ >> 16);
+        this.viewX = x;
+        this.viewY = y;
+        this.cameraX = (x >> 16);
+        this.cameraY = (y >> 16);
         int newTileX = this.cameraX >> this.tileShift;
         int newTileY = this.cameraY >> this.tileShift;
         // When the camera crosses into another tile the cache grid is slid by the same offset; a
@@ -244,10 +244,10 @@ public final class TerrainRenderer
                 }
             }
         }
-        this.cameraHeight = poY;
-        setHeading(angleH);
-        setFov(angleA, angleB);
-        this.heightOffset = (-poY * this.scaleTable[(this.numRows - 1)] >> 16);
+        this.cameraHeight = height;
+        setHeading(heading);
+        setFov(pitch, roll);
+        this.heightOffset = (-height * this.scaleTable[(this.numRows - 1)] >> 16);
     }
 
     private void setHeading(int angle)
@@ -318,12 +318,8 @@ public final class TerrainRenderer
             throws Exception
     {
         updateVisibleTiles();
-        System.currentTimeMillis();
         drawColumns();
-        System.currentTimeMillis();
-        System.currentTimeMillis();
         drawObjectsInRange();
-        System.currentTimeMillis();
     }
 
     private void drawColumns()
