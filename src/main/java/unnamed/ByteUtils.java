@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Score tables kept in the record store "rmsWyniki": each mission's best score, then a top 3 for
  * each difficulty, all as 16-bit values. mode picks the table that the high-score menu shows,
- * zeroValue the mission and oneValue the difficulty shown.
+ * shownMission and shownDifficulty the mission and the difficulty shown.
  */
 public final class ByteUtils {
 
     public static int mode;
-    public static int zeroValue;
-    public static int oneValue;
+    public static int shownMission;
+    public static int shownDifficulty;
 
     public int[] missionBest;
     public int[][] difficultyTop;
@@ -46,14 +46,14 @@ public final class ByteUtils {
         return place;
     }
 
-    /** The text of the table that mode, zeroValue and oneValue choose. */
-    public String loadSlots() {
+    /** The text of the table that mode, shownMission and shownDifficulty choose. */
+    public String tableText() {
         if (mode == 0) {
-            return Strings.missionScoreLabel + missionBest[zeroValue];
+            return Strings.missionScoreLabel + missionBest[shownMission];
         }
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 3; i++) {
-            text.append(i + 1).append(". ").append(difficultyTop[oneValue][i]).append(i < 2 ? "\n" : "");
+            text.append(i + 1).append(". ").append(difficultyTop[shownDifficulty][i]).append(i < 2 ? "\n" : "");
         }
         return text.toString();
     }

@@ -17,7 +17,7 @@ public final class Level {
     public static int segmentIndex;
     public static int timeLeft;
     public static int enemyCount, wallCount, blockCount;
-    public static int enemiesAlive, wallsAlive, blocksAlive;
+    public static int enemiesDestroyed, wallsDestroyed, blocksDestroyed;
 
     public MainCanvas canvas;
     public int difficulty;
@@ -237,10 +237,10 @@ public final class Level {
     }
 
     /** Counts what the player has destroyed of the enemies, walls and blocks, exploding or gone. */
-    public void countAlive() {
-        enemiesAlive = destroyed(0);
-        wallsAlive = destroyed(1);
-        blocksAlive = destroyed(2);
+    public void countDestroyed() {
+        enemiesDestroyed = destroyed(0);
+        wallsDestroyed = destroyed(1);
+        blocksDestroyed = destroyed(2);
     }
 
     private int destroyed(int l) {

@@ -481,7 +481,7 @@ public final class Menu {
 			break;
 
 		case 3:
-			items[27].text = canvas.scores.loadSlots();
+			items[27].text = canvas.scores.tableText();
 			items[27].colorIndex = -1;
 			break;
 
@@ -532,9 +532,9 @@ public final class Menu {
 
 		case 26:
 			if (ByteUtils.mode == 0)
-				ByteUtils.zeroValue = value;
+				ByteUtils.shownMission = value;
 			else
-				ByteUtils.oneValue = value;
+				ByteUtils.shownDifficulty = value;
 			break;
 
 		case 38:
@@ -561,9 +561,9 @@ public final class Menu {
 			return ByteUtils.mode;
 
 		case 26:
-			// Entry 26 edits zeroValue or oneValue depending on the current mode, matching
+			// Entry 26 edits shownMission or shownDifficulty depending on the current mode, matching
 			// applyValue.
-			return ByteUtils.mode == 0 ? ByteUtils.zeroValue : ByteUtils.oneValue;
+			return ByteUtils.mode == 0 ? ByteUtils.shownMission : ByteUtils.shownDifficulty;
 
 		case 38:
 			return MainCanvas.soundMode;

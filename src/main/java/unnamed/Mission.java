@@ -144,25 +144,25 @@ public final class Mission {
     }
 
     /**
-     * Types 1 to 4 compare surviving objects against totals. A zero total throws
+     * Types 1 to 4 compare destroyed objects against totals. A zero total throws
      * ArithmeticException. Type 0 always passes; any other type needs at least 80 percent.
      */
     public final boolean checkPassed() {
         int percent = 0;
-        game.world.countAlive();
+        game.world.countDestroyed();
 
         switch (this.conditionTypes[this.missionIndex]) {
             case 1:
-                percent =(Level.enemiesAlive + Level.blocksAlive + Level.wallsAlive) * 100 /(Level.enemyCount + Level.blockCount + Level.wallCount);
+                percent =(Level.enemiesDestroyed + Level.blocksDestroyed + Level.wallsDestroyed) * 100 /(Level.enemyCount + Level.blockCount + Level.wallCount);
                 break;
             case 2:
-                percent = Level.wallsAlive * 100 / Level.wallCount;
+                percent = Level.wallsDestroyed * 100 / Level.wallCount;
                 break;
             case 3:
-                percent = Level.blocksAlive * 100 / Level.blockCount;
+                percent = Level.blocksDestroyed * 100 / Level.blockCount;
                 break;
             case 4:
-                percent = Level.enemiesAlive * 100 / Level.enemyCount;
+                percent = Level.enemiesDestroyed * 100 / Level.enemyCount;
                 break;
         }
 
@@ -176,11 +176,11 @@ public final class Mission {
     public final void showResult() {
         game.releaseInput();
         game.blockInput(500);
-        game.world.countAlive();
+        game.world.countDestroyed();
         state = 3; // result
 
         game.setScreen(200);
-        this.resourceScore = Level.enemiesAlive * 10 + Level.blocksAlive * 10 + Level.wallsAlive * 20;
+        this.resourceScore = Level.enemiesDestroyed * 10 + Level.blocksDestroyed * 10 + Level.wallsDestroyed * 20;
         // The bonus is the seconds remaining under the difficulty's limit, scaled by the mission
         // factor in tenths. For example, limit 120, elapsed 90000 ms and factor 15 give
         // (120-90)*15/10 = 45. It is clamped at 0.
@@ -229,9 +229,9 @@ public final class Mission {
         String result = new StringBuffer().append(Strings.missionLabel).append(" ").append(this.missionIndex + 1).append(" ").toString();
         result = this.passed ? new StringBuffer().append(result).append(Strings.passedText).toString(): new StringBuffer().append(result).append(Strings.failedText).toString();
         result = new StringBuffer().append(result).append("\n\n").append(Strings.statsHeader).toString();
-        result = new StringBuffer().append(result).append("\n").append(Strings.enemiesLabel).append(Level.enemiesAlive).append("/").append(Level.enemyCount).toString();
-        result = new StringBuffer().append(result).append("\n").append(Strings.wallsLabel).append(Level.wallsAlive).append("/").append(Level.wallCount).toString();
-        result = new StringBuffer().append(result).append("\n").append(Strings.blocksLabel).append(Level.blocksAlive).append("/").append(Level.blockCount).toString();
+        result = new StringBuffer().append(result).append("\n").append(Strings.enemiesLabel).append(Level.enemiesDestroyed).append("/").append(Level.enemyCount).toString();
+        result = new StringBuffer().append(result).append("\n").append(Strings.wallsLabel).append(Level.wallsDestroyed).append("/").append(Level.wallCount).toString();
+        result = new StringBuffer().append(result).append("\n").append(Strings.blocksLabel).append(Level.blocksDestroyed).append("/").append(Level.blockCount).toString();
         result = new StringBuffer().append(result).append("\n\n").append(Strings.timeLabel).append(this.timeText).toString();
         result = new StringBuffer().append(result).append("\n\n").append(Strings.scoreHeader).toString();
         result = new StringBuffer().append(result).append("\n").append(Strings.resourceScoreLabel).append(this.resourceScore).toString();

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -22,7 +21,6 @@ public final class SoundPlayer implements PlayerListener {
     public long mediaTime;
 
     public SoundPlayer(MainCanvas aCanvas) {
-        int[] trackIds = {0, 165040, 288050, 414250};
         mediaTime = 0;
         try {
             InputStream is = getClass().getResourceAsStream("/RiverStorm.mid");
@@ -32,7 +30,7 @@ public final class SoundPlayer implements PlayerListener {
             player.setLoopCount(1);
             player.prefetch();
             player.addPlayerListener(this);
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             // The level runs 0..100, so mode 3 gives 60.
             volumeControl.setLevel(MainCanvas.volume * 20);
         } catch (Exception e) {

@@ -28,8 +28,8 @@ public class CombatTest {
         hold(FIRE, 150);
         assertEquals("the second shot waits for the cooldown", MainCanvas.world.startAmmo - 1, GameConfig.ammo);
         waitFor(() -> MainCanvas.world.enemies[0] == null, 3000);
-        MainCanvas.world.countAlive();
-        assertEquals(1, Level.enemiesAlive);
+        MainCanvas.world.countDestroyed();
+        assertEquals(1, Level.enemiesDestroyed);
     }
 
     @Test

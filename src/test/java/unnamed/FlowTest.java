@@ -194,9 +194,9 @@ public class FlowTest {
         assertEquals(24, menu());
         press(DOWN);
         press(FIRE);
-        assertEquals("what item 27 shows", "1. 0\n2. 0\n3. 0", canvas.scores.loadSlots());
+        assertEquals("what item 27 shows", "1. 0\n2. 0\n3. 0", canvas.scores.tableText());
         ByteUtils.mode = 0;
-        assertEquals(Strings.missionScoreLabel + "0", canvas.scores.loadSlots());
+        assertEquals(Strings.missionScoreLabel + "0", canvas.scores.tableText());
     }
 
     @Test
