@@ -326,7 +326,7 @@ public final class GameConfig {
         // Restores the yaw chosen by the forecast; collideWith below adjusts only yawTarget.
         yawTarget = renderYaw;
         Tile t;
-        if ((t = track.tileAt(gridX, gridY)) != null) collideWith(t);
+        if ((t = track.loadTile(gridX, gridY)) != null) collideWith(t);
         int diff;
         // Pulls the deflected yawTarget and the heading together: under 5 degrees apart both snap
         // to the midpoint, under 48 each moves a quarter of the gap, otherwise each moves 16

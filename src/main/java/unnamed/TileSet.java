@@ -85,10 +85,6 @@ public final class TileSet {
         return tile == null ? sea : tile;
     }
 
-    public Tile tileAt(int tx, int ty) {
-        return loadTile(tx, ty);
-    }
-
     /** Tiles stay loaded for the whole level, so a released one needs nothing. */
     public void release(Tile tile) {
     }
