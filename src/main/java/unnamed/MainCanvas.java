@@ -400,7 +400,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     }
 
-
                     // messageTimer counts down by frame time only on screen 20, so a message shows
                     // only during play.
                     if (messageTimer > 0L) {

@@ -345,10 +345,10 @@ public final class Mission {
                         game.openMenu(40);
                         return;
                     case -6:
-                    // -6/-5/53 are treated as left soft key, select and '5' throughout. -7 is the
-                    // right soft key.
+                    // -6/-5/KEY_NUM5 are treated as left soft key, select and '5' throughout. -7
+                    // is the right soft key.
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     	MainCanvas.pauseScreen.highlightFirstItem(false);
                                 game.setScreen(101);
                                 return;
@@ -365,7 +365,7 @@ public final class Mission {
                 scroll(key);
                 break;
             case 4:
-                if (key == -6 || key == -5 || key == 53) {
+                if (key == -6 || key == -5 || key == Canvas.KEY_NUM5) {
                     if (fullGame) {
                         game.openMenu(50);
                     } else {
@@ -376,7 +376,7 @@ public final class Mission {
                 }
                 break;
             case 8:
-                if (key == -5 || key == -6 || key == 53) {
+                if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
                     game.setScreen(20);
                     return;
                 }
@@ -395,7 +395,7 @@ public final class Mission {
                 scroll(key);
                 break;
             case 11:
-                if (key == -5 || key == -6 || key == -7 || key == 53) {
+                if (key == -5 || key == -6 || key == -7 || key == Canvas.KEY_NUM5) {
                     game.closeMenu();
                     game.resetRequested = true;
                 }
@@ -474,7 +474,7 @@ public final class Mission {
             scrollOffset--;
         }
         // Select and '5' also scroll down, so confirming on a long list advances the text.
-        if (key == -2 || key == Canvas.KEY_NUM8 || key == -5 || key == 53) {
+        if (key == -2 || key == Canvas.KEY_NUM8 || key == -5 || key == Canvas.KEY_NUM5) {
             scrollOffset++;
         }
         needsRedraw = true;

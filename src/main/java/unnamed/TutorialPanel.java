@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -143,8 +144,8 @@ public final class TutorialPanel
             case -6:
             case -5:
             case -4:
-            case 53:
-            case 54:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
                 this.page += 1;
                 this.pageTicks = 0;
                 // Advancing past the last tip leaves the tutorial for screen 10; the soft key -7
@@ -155,7 +156,7 @@ public final class TutorialPanel
                 }
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.page > 0)
                 {
                     this.page -= 1;

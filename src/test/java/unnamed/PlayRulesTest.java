@@ -117,7 +117,7 @@ public class PlayRulesTest {
         } finally {
             view.clampHeights(MainCanvas.hud.tabOffsets, MainCanvas.hud.tabValues);
         }
-        // Looking north from the north end, then back at the south end as a retry puts it.
+        // From the north end, then back at the south end as a retry puts it (height 90, heading 40).
         view.moveTo(200 << 16, 140 << 16, 90, 40, 0, 0);
         view.draw();
         view.moveTo(200 << 16, 380 << 16, 90, 40, 0, 0);
