@@ -148,7 +148,7 @@ public final class TerrainRenderer
         this.cacheCenter = (this.cacheSize >> 1);
     }
 
-    public final void moveTo(int x, int y, int height, int heading,
+    public final void moveTo(int x, int y, int heading, int height,
                              int pitch, int roll)
     {
         this.viewX = x;

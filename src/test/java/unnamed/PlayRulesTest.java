@@ -112,15 +112,15 @@ public class PlayRulesTest {
         view.clampHeights(MainCanvas.hud.tabOffsets, ceilings);
         try {
             // Just before the hill at 201, whose slope fills the view to its top row.
-            view.moveTo(197 << 16, 330 << 16, 0, 20, 0, 0);
+            view.moveTo(197 << 16, 330 << 16, 20, 0, 0, 0);
             view.draw();
         } finally {
             view.clampHeights(MainCanvas.hud.tabOffsets, MainCanvas.hud.tabValues);
         }
         // From the north end, then back at the south end as a retry puts it (height 90, heading 40).
-        view.moveTo(200 << 16, 140 << 16, 90, 40, 0, 0);
+        view.moveTo(200 << 16, 140 << 16, 40, 90, 0, 0);
         view.draw();
-        view.moveTo(200 << 16, 380 << 16, 90, 40, 0, 0);
+        view.moveTo(200 << 16, 380 << 16, 40, 90, 0, 0);
         view.draw();
     }
 

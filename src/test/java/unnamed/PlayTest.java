@@ -42,6 +42,9 @@ public class PlayTest {
         place(200, 300, 90);
         hold(LEFT, 500);
         assertTrue("left turns counter-clockwise", input.headingDeg > 95);
+        TerrainRenderer view = MainCanvas.sceneRenderer;
+        assertTrue("the view turns with the vehicle, at its height: " + view.headingDeg + " " + view.cameraHeight,
+                Math.abs(view.headingDeg - input.headingDeg) <= 2 && view.cameraHeight == input.altitude);
         place(200, 300, 90);
         hold(DOWN, 1000);
         assertTrue("back is south", input.speed < 0 && input.cellY > 300);
