@@ -9,6 +9,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import root.EmulatorLauncher;
+
 /** Starts the real MIDlet headless in MicroEmulator and presses its keys as a user does. */
 final class Phone {
 
@@ -22,10 +24,8 @@ final class Phone {
     }
 
     static MainCanvas start(String jad) throws Exception {
-        // In the real host MicroEmulator's class loader makes the game's threads belong to its
-        // MIDlet; loaded as here by the system class loader they don't, and a resource loaded on the
-        // game loop's thread before the MIDlet is current is not found. Threads inherit it here.
-        field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal());
+        // As the README's start does, so that the game loop finds its resources from its start.
+        EmulatorLauncher.bindThreadsToStartingMidlet();
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
                 "root.MyMidlet", "--propertiesjad", jad});
         return startedAfter(null);
